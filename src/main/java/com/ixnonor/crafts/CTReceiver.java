@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.Random;
 
 import analytics.ReferralTrackingReceiver;
-import data.AppDataManager;
+import helpers.AppDataManager;
 
 /**
  * Handles the referral broadcast. It strips the utm_source marker from the "referrer" extra,

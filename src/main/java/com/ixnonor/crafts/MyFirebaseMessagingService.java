@@ -33,8 +33,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import violin.learning.lessons.beginners.R;
 
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // When a notification payload is present, its title is used and the body stays empty,
             // so the data keys are ignored for these fields.
             if(remoteMessage.getNotification()!=null){
-                title=remoteMessage.getNotification().b();
+                title=remoteMessage.getNotification().getTitle();
                 body="";
             }else{
                 // A missing key makes get() return null and toString() throw. Each field then
@@ -205,9 +205,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // service.
                     RequestBuilder<Bitmap> loader = Glide.with(getApplicationContext()).asBitmap().load(imgURL);
 
-                    loader.into(new ImageTarget<Bitmap>() {
+                    loader.into(new CustomTarget<Bitmap>() {
                                  @Override
-                                 public void onImageReady(Bitmap output,ImageTransition<? super Bitmap> transition) {
+                                 public void onResourceReady(Bitmap output,Transition<? super Bitmap> transition) {
                                      try {
                                          Log.e("datanotify","onResourceReady ");
 
@@ -300,13 +300,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                  }
 
                                  @Override
-                                 public void onImageCleared(Drawable placeholder) {
+                                 public void onLoadCleared(Drawable placeholder) {
                                  }
 
                         // A failed image load still posts the message as a plain notification,
                         // with the same id, channel and tap intent.
                         @Override
-                        public void onImageFailed(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
 
                         try {
                             Log.d("datanotify","on load failed normal notifiation");

@@ -55,7 +55,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.AnalyticsApplication;
 import com.ixnonor.crafts.fragment.community.CommunityActivity;
@@ -86,28 +86,41 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import o5.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import t2.f_2;
-import t2.h_2;
-import t2.i_2;
-import t2.k_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import violin.learning.lessons.beginners.R;
 
-import w1.g_2;
-import w1.q_2;
-import w1.t_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import x3.n_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
-import z0.j_2;
-import z0.x_2;
-
-public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements PurchasesUpdatedListener {
    public static boolean showOneTimeOnOpen = true;
 
     public Dialog splashDialog;
@@ -115,38 +128,39 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     public static int openCount = 2;
     public static boolean adFlag = false;
     private static boolean adLoaded = false,firstAdShown = false;
-    public j_2 navController;
+    public NavController navController;
 
     BottomNavigationView bottomNavigation;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
     public boolean  readyFlag = true, pendingFlag = true, shownFlag = false;
     public ArrayList<String> tagList = new ArrayList<>();
     public AppDataManager appHelper = null;
-    public o_2 remoteConfig = null;
+    public JsonObject remoteConfig = null;
     public String deeplinkUrl = "";
+    public boolean clearCacheOnNextLoad = false;
     String unlimitedSplash = "false";
     String currentPackage = "";
     boolean isDestroyed = false;
     String pendingUrl = "",pendingTitle = "", pendingImage = "",pendingButton = "",
             pendingType = "",pendingTarget = "", pendingCount = "0";
     boolean isPhone = true;
-    private com.android.billingclient.api.a_2 billingClient = null;
+    private com.android.billingclient.api.BillingClient billingClient = null;
     Runnable pendingRunnable;
-    private b6.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     SharedPreferences prefs;
     static boolean splashShownOnce;
     private FirebaseAnalytics analytics;
 
-    t2.b_2 acknowledgeListener = new t2.b_2() {
+    AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(com.android.billingclient.api.d_2 billingResult) {
+        public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
         }
     };
     private boolean isPaused = false;
-    b9.b_2 appUpdateManager = null;
+    AppUpdateManager appUpdateManager = null;
 
     public static void openUrlExternally(String urlString, Context context) {
         if(urlString.contains("exampleapp://app")) {
@@ -165,15 +179,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             if(getSharedPreferences(getPackageName(), 0).getBoolean("premiumNotifyEvening", true)) {
                 getSharedPreferences(getPackageName(), 0).edit().putBoolean("premiumNotifyEvening", false).apply();
-                t_2 newPremiumRequest = new t_2
-                        .a_2(WmPremiumlNotify.class, 3, TimeUnit.DAYS).k(2, TimeUnit.DAYS)
-                        .i(w1.d_2.j)
-                        .a("premiumNotifyEvening")
-                        .b();
+                PeriodicWorkRequest newPremiumRequest = new PeriodicWorkRequest
+                        .Builder(WmPremiumlNotify.class, 3, TimeUnit.DAYS).setInitialDelay(2, TimeUnit.DAYS)
+                        .setConstraints(androidx.work.Constraints.NONE)
+                        .addTag("premiumNotifyEvening")
+                        .build();
 
-                w1.a0_2
-                        .g(this)
-                        .c(newPremiumRequest);
+                WorkManager
+                        .getInstance(this)
+                        .enqueue(newPremiumRequest);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -205,14 +219,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if(getSharedPreferences(getPackageName(), 0).getBoolean("newPremiumNotify", true)) {
             getSharedPreferences(getPackageName(), 0).edit().putBoolean("newPremiumNotify", false).apply();
-            q_2 newPremiumRequest = new q_2
-                    .a_2(WmPremiumNewNotify.class)
-                    .k(delayMillis, TimeUnit.MINUTES)
-                    .i(w1.d_2.j)
-                    .a("newPremiumNotify")
-                    .b();
+            OneTimeWorkRequest newPremiumRequest = new OneTimeWorkRequest
+                    .Builder(WmPremiumNewNotify.class)
+                    .setInitialDelay(delayMillis, TimeUnit.MINUTES)
+                    .setConstraints(androidx.work.Constraints.NONE)
+                    .addTag("newPremiumNotify")
+                    .build();
 
-            w1.a0_2.g(this).c(newPremiumRequest);
+            WorkManager.getInstance(this).enqueue(newPremiumRequest);
         }
     }
 
@@ -399,16 +413,16 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             if(!streakNotifySeed.equals(dateText)) {
                 getSharedPreferences(getPackageName(), 0).edit().putString("streakNotifySeed", dateText).apply();
 
-                q_2 sendStreakNotify = new q_2
-                        .a_2(WmStreakNotify.class)
-                        .k(24, TimeUnit.HOURS)
-                        .i(w1.d_2.j)
-                        .a("StreakNotify")
-                        .b();
+                OneTimeWorkRequest sendStreakNotify = new OneTimeWorkRequest
+                        .Builder(WmStreakNotify.class)
+                        .setInitialDelay(24, TimeUnit.HOURS)
+                        .setConstraints(androidx.work.Constraints.NONE)
+                        .addTag("StreakNotify")
+                        .build();
 
-                w1.a0_2
-                        .g(this)
-                        .f("uniqueStreakNotify", g_2.REPLACE, sendStreakNotify);
+                WorkManager
+                        .getInstance(this)
+                        .enqueueUniqueWork("uniqueStreakNotify", ExistingWorkPolicy.REPLACE, sendStreakNotify);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -523,7 +537,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(this).a("fullAppConsumableDeeplinkSplash", bundle);
+                        FirebaseAnalytics.getInstance(this).logEvent("fullAppConsumableDeeplinkSplash", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -643,8 +657,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 && !sharedPreferences.getBoolean("removeAdsPurchased", false)) {
             Log.d("showads", "interstetial listeners ");
 
-            interstitialAd.c(new VideoListAdCallback(this, searchQuery, searchTitle, isFromTags, isFromCategory));
-            interstitialAd.e(this);
+            interstitialAd.setFullScreenContentCallback(new VideoListAdCallback(this, searchQuery, searchTitle, isFromTags, isFromCategory));
+            interstitialAd.show(this);
         }
         else {
             Log.d("showads", "else case");
@@ -660,9 +674,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             Log.d("NavigationCheck", "set up navigation");
 
-            NavHostFragment host = (NavHostFragment) this.z0().i0(R.id.main_content_fragment);
-            c1.c_2.f(bottomNavigation, host.W1());
-            c1.c_2.g(navigationView, host.W1());
+            NavHostFragment host = (NavHostFragment) this.getSupportFragmentManager().findFragmentById(R.id.main_content_fragment);
+            NavigationUI.setupWithNavController(bottomNavigation, host.getNavController());
+            NavigationUI.setupWithNavController(navigationView, host.getNavController());
 
             if (isPhone)
                 navigationView.setVisibility(View.GONE);
@@ -674,9 +688,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             if(getPackageName().equals("beauty.skin.care.app") || getPackageName().equals("com.ixnonor.hairstyles") || getPackageName().equals("men.hairstyle.haircut")) {
                 Log.d("NavigationCheck", "set custom navigation");
 
-                bottomNavigation.setOnItemSelectedListener(new com.google.android.material.navigation.g_2.c_2() {
+                bottomNavigation.setOnItemSelectedListener(new com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         Log.d("NavigationCheck", "clicked item: " + item.getItemId() + " , sparkle id: " + R.id.sparklesFragment);
 
                         if(item.getItemId() == R.id.sparklesFragment) {
@@ -691,14 +705,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             }
                         }
 
-                        c1.c_2.e(item, navController);
+                        NavigationUI.onNavDestinationSelected(item, navController);
                         return true;
                     }
                 });
 
-                navigationView.setNavigationItemSelectedListener(new NavigationView.d_2() {
+                navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         Log.d("NavigationCheck", "1.clicked item: " + item.getItemId() + " , sparkle id: " + R.id.sparklesFragment);
 
                         if(item.getItemId() == R.id.sparklesFragment) {
@@ -712,15 +726,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             }
                         }
 
-                        c1.c_2.e(item, navController);
+                        NavigationUI.onNavDestinationSelected(item, navController);
                         return true;
                     }
                 });
             } else {
                 Log.d("NavigationCheck", "set default navigation");
 
-                c1.c_2.f(bottomNavigation, navController);
-                c1.c_2.g(navigationView, host.W1());
+                NavigationUI.setupWithNavController(bottomNavigation, navController);
+                NavigationUI.setupWithNavController(navigationView, host.getNavController());
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -768,7 +782,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try {
                     Bundle fullAppConsumablePremiumBundle = new Bundle();
                     fullAppConsumablePremiumBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(MainActivity.this).a("premiumDialogMainActivity", fullAppConsumablePremiumBundle);
+                    FirebaseAnalytics.getInstance(MainActivity.this).logEvent("premiumDialogMainActivity", fullAppConsumablePremiumBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -833,7 +847,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         try{
                             Bundle fullAppConsumablePurchase21 = new Bundle();
                             fullAppConsumablePurchase21.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                            FirebaseAnalytics.getInstance(MainActivity.this).a("FullAppConsumableDoneClicked", fullAppConsumablePurchase21);
+                            FirebaseAnalytics.getInstance(MainActivity.this).logEvent("FullAppConsumableDoneClicked", fullAppConsumablePurchase21);
                         }
                         catch (Exception exception){
                             exception.printStackTrace();
@@ -869,7 +883,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         try{
                             Bundle fullAppConsumablePurchase21 = new Bundle();
                             fullAppConsumablePurchase21.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                            FirebaseAnalytics.getInstance(MainActivity.this).a("FullAppConsumableDoneClicked", fullAppConsumablePurchase21);
+                            FirebaseAnalytics.getInstance(MainActivity.this).logEvent("FullAppConsumableDoneClicked", fullAppConsumablePurchase21);
                         }
                         catch (Exception exception){
                             exception.printStackTrace();
@@ -902,7 +916,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                             if(!clickedInitializeinMainActivity[0]){
                                 Bundle fullAppConsumablePurchase21 = new Bundle();
                                 fullAppConsumablePurchase21.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                                FirebaseAnalytics.getInstance(MainActivity.this).a("fullAppPopupDismissed", fullAppConsumablePurchase21);
+                                FirebaseAnalytics.getInstance(MainActivity.this).logEvent("fullAppPopupDismissed", fullAppConsumablePurchase21);
                             }
 
                         }
@@ -920,7 +934,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            SharedPreferences sharedPrefs = d1.b_2.a(newBase);
+            SharedPreferences sharedPrefs = newBase.getSharedPreferences(newBase.getPackageName(), 0);
             String languageToLoad = sharedPrefs.getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
 
@@ -1028,32 +1042,32 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             AppDataManager.premiumProductId = prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios3");
 
-            com.google.common.collect.c_2 productList =
-                    com.google.common.collect.c_2.q(
-                            com.android.billingclient.api.g_2.b_2
-                                    .a()
-                                    .b(AppDataManager.premiumProductId)
-                                    .c("inapp")
-                                    .a()
+            com.google.common.collect.ImmutableList<com.android.billingclient.api.QueryProductDetailsParams.Product> productList =
+                    com.google.common.collect.ImmutableList.of(
+                            com.android.billingclient.api.QueryProductDetailsParams.Product
+                                    .newBuilder()
+                                    .setProductId(AppDataManager.premiumProductId)
+                                    .setProductType("inapp")
+                                    .build()
                     );
-            com.android.billingclient.api.g_2 queryProductDetailsParams =
-                    com.android.billingclient.api.g_2
-                            .a()
-                            .b(productList)
-                            .a();
+            com.android.billingclient.api.QueryProductDetailsParams queryProductDetailsParams =
+                    com.android.billingclient.api.QueryProductDetailsParams
+                            .newBuilder()
+                            .setProductList(productList)
+                            .build();
 
             if(billingClient !=null)
-                billingClient.f(queryProductDetailsParams, new f_2() {
+                billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 billingResult, List<com.android.billingclient.api.f_2> list) {
-                        if(billingResult.b() == 0) {
-                            for (com.android.billingclient.api.f_2 productDetails : list) {
-                                if(productDetails.c() == null)
+                    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<com.android.billingclient.api.ProductDetails> list) {
+                        if(billingResult.getResponseCode() == 0) {
+                            for (com.android.billingclient.api.ProductDetails productDetails : list) {
+                                if(productDetails.getOneTimePurchaseOfferDetails() == null)
                                     continue;
 
-                                String id = productDetails.d();
-                                String price = productDetails.c().a();
-                                String priceMicros = String.valueOf(productDetails.c().b());
+                                String id = productDetails.getProductId();
+                                String price = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                                String priceMicros = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
 
                                 if(id.equals(AppDataManager.premiumProductId)) {
                                     AppDataManager.monthlyPrice = price;
@@ -1115,7 +1129,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     bottomNavigation.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-                    navController.N(R.id.dietListFragment, null);
+                    navController.navigate(R.id.dietListFragment, null);
                 } else if (bottomNavigation.getSelectedItemId() == R.id.dietListFragment || navigationView.getMenu().findItem(R.id.dietListFragment).isChecked()) {
                     Log.d("backitem", "inside fourth");
 
@@ -1165,7 +1179,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     bottomNavigation.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
                 }
                 else if (navigationView.getMenu().findItem(R.id.onBoardingMainActivity) != null && (
                         bottomNavigation.getSelectedItemId() == R.id.newHome
@@ -1179,7 +1193,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     bottomNavigation.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
                 }
                 else if (bottomNavigation.getSelectedItemId() == R.id.newHome
                         || bottomNavigation.getSelectedItemId() == R.id.dietListFragment
@@ -1190,7 +1204,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                     bottomNavigation.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
                 }
                 else if (bottomNavigation.getSelectedItemId() == R.id.newTrackHomeFragment || navigationView.getMenu().findItem(R.id.newTrackHomeFragment).isChecked()) {
                     Log.d("backitem", "inside fourth");
@@ -1265,8 +1279,8 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             int savedUpdateVersionCode = getSharedPreferences(getPackageName(), 0).getInt("updateVersionCode", 0);
             if(savedUpdateVersionCode != currentVersionCode) {
                 MainActivity activity = this;
-                appUpdateManager = b9.c_2.a(activity);
-                appUpdateManager.b().addOnSuccessListener(appUpdateInfo -> activity.onUpdateAvailable(currentVersionCode, appUpdateInfo));
+                appUpdateManager = AppUpdateManagerFactory.create(activity);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> activity.onUpdateAvailable(currentVersionCode, appUpdateInfo));
             }
         }
         catch (Exception exception) {
@@ -1399,7 +1413,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     Bundle notificationEnterAppBundle = new Bundle();
                     notificationEnterAppBundle.putString("language", Locale.getDefault().getLanguage());
                     notificationEnterAppBundle.putString("fromEnterPremium","Intro");
-                    FirebaseAnalytics.getInstance(this).a("NotificationfromPremium", notificationEnterAppBundle);
+                    FirebaseAnalytics.getInstance(this).logEvent("NotificationfromPremium", notificationEnterAppBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -1411,7 +1425,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     Bundle notificationEnterAppBundle = new Bundle();
                     notificationEnterAppBundle.putString("language", Locale.getDefault().getLanguage());
                     notificationEnterAppBundle.putString("fromEnterPremium","Home");
-                    FirebaseAnalytics.getInstance(this).a("NotificationfromPremium", notificationEnterAppBundle);
+                    FirebaseAnalytics.getInstance(this).logEvent("NotificationfromPremium", notificationEnterAppBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -1423,24 +1437,24 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
 
         try {
-            w1.a0_2.g(MainActivity.this).a("NotBuyLastPageIntro");
-            w1.a0_2.g(MainActivity.this).a("NotBuyLastPageHome");
-            w1.a0_2.g(MainActivity.this).a("notEnterLastPage");
+            WorkManager.getInstance(MainActivity.this).cancelAllWorkByTag("NotBuyLastPageIntro");
+            WorkManager.getInstance(MainActivity.this).cancelAllWorkByTag("NotBuyLastPageHome");
+            WorkManager.getInstance(MainActivity.this).cancelAllWorkByTag("notEnterLastPage");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            navController = x_2.b(MainActivity.this, R.id.main_content_fragment);
+            navController = Navigation.findNavController(MainActivity.this, R.id.main_content_fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.d("isphone", "" + (getResources().getBoolean(R.bool.is_phone)));
         if (!isPhone) {
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerToggle = new androidx.appcompat.app.b_2(MainActivity.this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.i();
+            drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(MainActivity.this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
         }
 
         try {
@@ -1592,13 +1606,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     bottomNavigation.getMenu().removeItem(R.id.newTrackHomeFragment);
                 else
                     navigationView.getMenu().removeItem(R.id.newTrackHomeFragment);
-                navController.N(R.id.dietListFragment, null);
+                navController.navigate(R.id.dietListFragment, null);
             } else if (getPackageName().equals("baby.led.weaning.cookbook")) {
                 Log.d("fwefwea", "babyled");
 
                 bottomNavigation.setSelectedItemId(R.id.babyLed);
                 navigationView.getMenu().findItem(R.id.babyLed).setChecked(true);
-                navController.N(R.id.babyLed, null);
+                navController.navigate(R.id.babyLed, null);
             }
             else if (!getSharedPreferences(getPackageName(), 0).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), 0).getString("languageset", "en"))) {
                 if (isPhone)
@@ -1624,7 +1638,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
 
         try{
-            n_2.d(this).b("Reached_Mainactivity");
+            FirebaseAnalytics.getInstance(this).logEvent("Reached_Mainactivity", null);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -1780,9 +1794,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if(getIntent().getBooleanExtra("fromCourseSelect", false)) {
             bottomNavigation.setSelectedItemId(R.id.dietListFragment);
-            navController.N(R.id.dietListFragment, null);
+            navController.navigate(R.id.dietListFragment, null);
             navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-            navController.N(R.id.dietListFragment, null);
+            navController.navigate(R.id.dietListFragment, null);
 
             Log.d("afawefaw", "inside bottom");
         }
@@ -1866,7 +1880,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         try {
                             Bundle oneTimeNotificationOpened1 = new Bundle();
                             oneTimeNotificationOpened1.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                            FirebaseAnalytics.getInstance(MainActivity.this).a("oneTimeNotificationOpened", oneTimeNotificationOpened1);
+                            FirebaseAnalytics.getInstance(MainActivity.this).logEvent("oneTimeNotificationOpened", oneTimeNotificationOpened1);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -1915,15 +1929,15 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
 
         try {
-             billingClient = com.android.billingclient.api.a_2.e(MainActivity.this)
-                    .b()
-                    .d(MainActivity.this)
-                    .a();
+             billingClient = com.android.billingclient.api.BillingClient.newBuilder(MainActivity.this)
+                    .enablePendingPurchases()
+                    .setListener(MainActivity.this)
+                    .build();
 
-            billingClient.i(new t2.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(com.android.billingclient.api.d_2 billingResult) {
-                    if (billingResult.b() == 0){
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0){
                         try{
                             MainActivity.this.queryPurchases();
                         }
@@ -1940,7 +1954,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
 
                 }
             });
@@ -1956,7 +1970,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             e.printStackTrace();
         }
 
-        m6.k_2 tracker = null;
+        analytics.AnalyticsTracker tracker = null;
 
         try {
             AnalyticsApplication analyticsApplication = (AnalyticsApplication) getApplication();
@@ -2022,20 +2036,20 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         try {
             if (!Boolean.valueOf(prefs.getBoolean("subscribed", false))) {
-                FirebaseMessaging.m().E("all");
-                FirebaseMessaging.m().E("apppromotion");
-                FirebaseMessaging.m().E(getPackageName()+"_"+ prefs.getString("languageset", "en"));
+                FirebaseMessaging.getInstance().subscribeToTopic("all");
+                FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
+                FirebaseMessaging.getInstance().subscribeToTopic(getPackageName()+"_"+ prefs.getString("languageset", "en"));
 
                 prefs.edit().putString("subscribedTopic", getPackageName()+"_"+ prefs.getString("languageset", "en")).apply();
 
-                FirebaseMessaging.m().H(getPackageName());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(getPackageName());
                 String sim_topic = "sim_"+ AppDataManager.countryCode;
-                FirebaseMessaging.m().E(sim_topic);
+                FirebaseMessaging.getInstance().subscribeToTopic(sim_topic);
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
-                FirebaseMessaging.m().E(String.valueOf(AppDataManager.topicId));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(AppDataManager.topicId));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2067,7 +2081,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try {
                     Bundle notificationArticlesOpenedBundle = new Bundle();
                     notificationArticlesOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(MainActivity.this).a("notificationArticlesOpened", notificationArticlesOpenedBundle);
+                    FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationArticlesOpened", notificationArticlesOpenedBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -2078,12 +2092,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 if(getSharedPreferences(getPackageName(), 0).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), 0).getString("languageset", "en"))) {
                     bottomNavigation.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
-                    navController.N(R.id.dietListFragment, null);
+                    navController.navigate(R.id.dietListFragment, null);
 
                     try {
                         Bundle notificationCourseOpenedBundle = new Bundle();
                         notificationCourseOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(MainActivity.this).a("notificationCourseOpened", notificationCourseOpenedBundle);
+                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationCourseOpened", notificationCourseOpenedBundle);
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -2092,12 +2106,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 else {
                     bottomNavigation.setSelectedItemId(R.id.newTrackHomeFragment);
                     navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                    navController.N(R.id.newTrackHomeFragment, null);
+                    navController.navigate(R.id.newTrackHomeFragment, null);
 
                     try {
                         Bundle notificationHomePageOpenedBundle = new Bundle();
                         notificationHomePageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(MainActivity.this).a("notificationHomePageOpened", notificationHomePageOpenedBundle);
+                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationHomePageOpened", notificationHomePageOpenedBundle);
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -2107,12 +2121,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             else if (deeplinkUrl != null && deeplinkUrl.contains("/homePage")) {
                 bottomNavigation.setSelectedItemId(R.id.newTrackHomeFragment);
                 navigationView.getMenu().findItem(R.id.newTrackHomeFragment).setChecked(true);
-                navController.N(R.id.newTrackHomeFragment, null);
+                navController.navigate(R.id.newTrackHomeFragment, null);
 
                 try {
                     Bundle notificationHomePageOpenedBundle = new Bundle();
                     notificationHomePageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(MainActivity.this).a("notificationHomePageOpened", notificationHomePageOpenedBundle);
+                    FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationHomePageOpened", notificationHomePageOpenedBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -2121,12 +2135,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             else if (deeplinkUrl != null && deeplinkUrl.contains("/PageArticle")) {
                 bottomNavigation.setSelectedItemId(R.id.articleRead);
                 navigationView.getMenu().findItem(R.id.articleRead).setChecked(true);
-                navController.N(R.id.articleRead, null);
+                navController.navigate(R.id.articleRead, null);
 
                 try{
                     Bundle notificationArticlPageOpenedBundle = new Bundle();
                     notificationArticlPageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(MainActivity.this).a("notificationArticlPageOpened", notificationArticlPageOpenedBundle);
+                    FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationArticlPageOpened", notificationArticlPageOpenedBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -2138,7 +2152,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try{
                     Bundle fullAppConsumableDeeplinkBundle = new Bundle();
                     fullAppConsumableDeeplinkBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(MainActivity.this).a("fullAppConsumableDeeplink", fullAppConsumableDeeplinkBundle);
+                    FirebaseAnalytics.getInstance(MainActivity.this).logEvent("fullAppConsumableDeeplink", fullAppConsumableDeeplinkBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -2163,7 +2177,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try{
                     Bundle notificationArticleOpenedBundle = new Bundle();
                     notificationArticleOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(MainActivity.this).a("notificationArticleOpened", notificationArticleOpenedBundle);
+                    FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationArticleOpened", notificationArticleOpenedBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -2185,7 +2199,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try{
                         Bundle notificationTagsOpenedBundle = new Bundle();
                         notificationTagsOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(MainActivity.this).a("notificationTagsOpened", notificationTagsOpenedBundle);
+                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationTagsOpened", notificationTagsOpenedBundle);
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -2200,7 +2214,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try{
                         Bundle notificationCategoryOpenedBundle = new Bundle();
                         notificationCategoryOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(MainActivity.this).a("notificationCategoryOpened", notificationCategoryOpenedBundle);
+                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationCategoryOpened", notificationCategoryOpenedBundle);
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -2229,7 +2243,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     try{
                         Bundle notificationDeeplinkOpenedBundle = new Bundle();
                         notificationDeeplinkOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(MainActivity.this).a("notificationDeeplinkOpened", notificationDeeplinkOpenedBundle);
+                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationDeeplinkOpened", notificationDeeplinkOpenedBundle);
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -2241,7 +2255,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 try{
                     Bundle notificationDeeplinkOpenedBundle = new Bundle();
                     notificationDeeplinkOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(MainActivity.this).a("notificationDeeplinkOpened", notificationDeeplinkOpenedBundle);
+                    FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationDeeplinkOpened", notificationDeeplinkOpenedBundle);
                 }
                 catch (Exception exception){
                     exception.printStackTrace();
@@ -2253,7 +2267,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
         if(searchQuery !=null && !searchQuery.isEmpty());
 
-        // Free users get the seven-day pass popup on every third load; otherwise the home splash is fetched once.
+        // Free users get the seven-day pass popup on every third app open; otherwise the home splash is fetched once.
         try {
             Log.d("total_appload", ""+getSharedPreferences(getPackageName(), 0).getInt("total_appload", 1));
             if(!getIntent().getBooleanExtra("fromOneTimeNotifiacation", false) && getSharedPreferences(getPackageName(), 0).getInt("appOpenedtime", 0)!=2 && (deeplinkUrl == null || deeplinkUrl.isEmpty())) {
@@ -2261,12 +2275,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                         && !getSharedPreferences(getPackageName(), 0).getBoolean("monthlySubscribed", false)
                         && !getSharedPreferences(getPackageName(), 0).getBoolean("sixMonthSubscribed", false)
                         && !getSharedPreferences(getPackageName(), 0).getBoolean("ConsumablePremiumFullApp", false)
-                        && getSharedPreferences(getPackageName(), 0).getInt("total_appload", 1) % 3 == 0
+                        && getSharedPreferences(getPackageName(), 0).getInt("appOpenedtime", 0) % 3 == 0
                         && getSharedPreferences(getPackageName(), 0).getBoolean("showSevenDayFullAppConsumable", true)) {
                     try {
                         Bundle fullAppPopupShowedBundle = new Bundle();
                         fullAppPopupShowedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(MainActivity.this).a("fullAppPopupShowed", fullAppPopupShowedBundle);
+                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("fullAppPopupShowed", fullAppPopupShowedBundle);
                     }
                     catch (Exception exception){
                         exception.printStackTrace();
@@ -2436,9 +2450,9 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             String url = getString(R.string.language_url) + getPackageName() + appHelper.buildQueryParams(this);
 
-            ((bd.b_2) yc.g_2.k(this).f(url)).b().h(new oc.e_2<o_2>() {
+            Ion.with(this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception error, o_2 result) {
+                public void onCompleted(Exception error, JsonObject result) {
                     try {
                         if (result != null
                                 && !getPackageName().equals("academy.learn.piano")
@@ -2552,7 +2566,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             if(navigationView.getMenu().findItem(R.id.onBoardingMainActivity) != null && (bottomNavigation.getSelectedItemId() == R.id.onBoardingMainActivity || navigationView.getMenu().findItem(R.id.onBoardingMainActivity).isChecked())) {
                 bottomNavigation.setSelectedItemId(R.id.newHome);
                 navigationView.getMenu().findItem(R.id.newHome).setChecked(true);
-                navController.N(R.id.newHome, null);
+                navController.navigate(R.id.newHome, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2579,7 +2593,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
             if(appUpdateManager !=null) {
                 MainActivity mainActivity = this;
                 appUpdateManager
-                        .b()
+                        .getAppUpdateInfo()
                         .addOnSuccessListener(appUpdateInfo -> mainActivity.onUpdateDownloaded(appUpdateInfo));
             }
         }
@@ -2627,19 +2641,19 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         }
     }
 
-    private void onUpdateDownloaded(b9.a_2 appUpdateInfo) {
+    private void onUpdateDownloaded(AppUpdateInfo appUpdateInfo) {
         try {
-            if (appUpdateInfo.b() == 3)
-                appUpdateManager.a(appUpdateInfo, 1, this, 167);
+            if (appUpdateInfo.updateAvailability() == 3)
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    private void onUpdateAvailable(int currentVersionCode, b9.a_2 appUpdateInfo) {
-        if (appUpdateInfo.b() == 2) {
+    private void onUpdateAvailable(int currentVersionCode, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             try {
-                appUpdateManager.a(appUpdateInfo, 1, this, 167);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -2686,49 +2700,49 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                 Log.e("notshowingsplash", "url : " + splashUrl);
                 Log.e("showads splash", "url : " + splashUrl);
 
-                ((bd.b_2) ((bd.b_2) yc.g_2.k(getApplicationContext()).f(splashUrl)).c(60 * 1000)
-                        .setHeader("bolton", getString(R.string.colour))).b()
-                        .h(new oc.e_2<o_2>() {
+                Ion.with(getApplicationContext()).load(splashUrl).setTimeout(60 * 1000)
+                        .setHeader("bolton", getString(R.string.colour)).asJsonObject()
+                        .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception error, o_2 result) {
+                    public void onCompleted(Exception error, JsonObject result) {
                         try {
                             Log.e("splash_url", "result : " + result);
 
-                            o_2 splashObject = null;
+                            JsonObject splashObject = null;
 
                             try {
-                                com.google.gson.i_2 splashArray = result.p("splashes");
+                                com.google.gson.JsonArray splashArray = result.getAsJsonArray("splashes");
 
                                 for (int i = 0; i < splashArray.size(); i++) {
                                     String splashMessage=null, unlimitedSplashFlag=null;
                                     try {
-                                        splashMessage = splashArray.n(i).c().o("message").e();
+                                        splashMessage = splashArray.get(i).getAsJsonObject().get("message").getAsString();
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
                                     }
                                     try {
-                                        unlimitedSplashFlag = splashArray.n(i).c().o("unlimited").e();
+                                        unlimitedSplashFlag = splashArray.get(i).getAsJsonObject().get("unlimited").getAsString();
                                     } catch (Exception e1) {
 
                                     }
                                     if (prefs.getString("messageSplash", "empty").contains(splashMessage)&& !(unlimitedSplashFlag != null && unlimitedSplashFlag.equals("true"))) {
 
                                     } else {
-                                        splashObject = splashArray.n(i).c();
+                                        splashObject = splashArray.get(i).getAsJsonObject();
                                         break;
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                splashObject = result.q("splash");
+                                splashObject = result.getAsJsonObject("splash");
                             }
                             if(splashObject != null) {
                                 try{
-                                    splashMessage = splashObject.o("message").e();
-                                    splashImage = splashObject.o("image").e();
-                                    buttonText = splashObject.o("button").e();
+                                    splashMessage = splashObject.get("message").getAsString();
+                                    splashImage = splashObject.get("image").getAsString();
+                                    buttonText = splashObject.get("button").getAsString();
                                     splashCode = "0";
-                                    splashType = splashObject.o("type").e();
+                                    splashType = splashObject.get("type").getAsString();
 
                                     try {
                                         JSONObject jsonObject4 = new JSONObject(result.toString());
@@ -2783,12 +2797,12 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                                 if (splashType != null && !splashType.equals("null") && !splashType.isEmpty()) {
                                     if( splashType.toLowerCase().equals("url") )
-                                        splashUrlTarget = splashObject.o("url").e();
+                                        splashUrlTarget = splashObject.get("url").getAsString();
                                     else if( splashType.toLowerCase().equals("inapp") )
-                                        inAppFragment = splashObject.o("fragment").e();
+                                        inAppFragment = splashObject.get("fragment").getAsString();
 
                                     try {
-                                        unlimitedSplash = splashObject.o("unlimited").e();
+                                        unlimitedSplash = splashObject.get("unlimited").getAsString();
                                     } catch (Exception exception) {
                                         unlimitedSplash = "false";
                                     }
@@ -2854,16 +2868,16 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                                     }
 
                                     Log.e("splash_url", "resourse start image: " + splashImage);
-                                    com.squareup.picasso.q_2.g()
-                                            .j(splashImage)
-                                            .d(imageFlash, new oe.b_2() {
+                                    com.squareup.picasso.Picasso.get()
+                                            .load(splashImage)
+                                            .into(imageFlash, new com.squareup.picasso.Callback() {
                                                 @Override
-                                                public void a(Exception e) {
+                                                public void onError(Exception e) {
                                                     Log.e("splash_url", "resourse failed");
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onSuccess() {
                                                     try {
                                                         Log.e("splash_url", "resourse ready");
 
@@ -3008,13 +3022,13 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     void handlePurchase(Purchase purchase) {
         try {
             // 1 = purchased, 2 = pending
-            if (purchase.d() == 1) {
-                if (!purchase.i()) {
-                    t2.a_2 ackPurchase = t2.a_2.b().b(purchase.f()).a();
-                    billingClient.a(ackPurchase, acknowledgeListener);
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams ackPurchase = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                    billingClient.acknowledgePurchase(ackPurchase, acknowledgeListener);
                 }
 
-                String id = (String) purchase.c().get(0);
+                String id = purchase.getProducts().get(0);
                 if (id != null && id.contains("premium") && !id.contains("article") && !id.contains("assistant")) {
                     try {
                         if(!AppDataManager.premiumUnlocked){
@@ -3043,6 +3057,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
 
                         AppDataManager.premiumUnlocked = true;
                         prefs.edit().putBoolean("premiumapp", true).apply();
+                        prefs.edit().putBoolean("purchased", true).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3068,6 +3083,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     dialog.show();
                 }
                 else if (id != null && id.contains("unlockappfull")){
+                    getSharedPreferences(getPackageName(), 0).edit().putString("fullAppConsumablePurchaseDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date())).apply();
                     AlertDialog dialog = new AlertDialog.Builder(this)
                             .setCancelable(false)
                             .setTitle(R.string.welcome_premium)
@@ -3104,7 +3120,7 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
                     }
                 }
 
-            } else if (purchase.d() == 2) {
+            } else if (purchase.getPurchaseState() == 2) {
                 new AlertDialog.Builder(MainActivity.this)
                         .setCancelable(false)
                         .setTitle("Sorry, Your purchase is still pending")
@@ -3177,14 +3193,14 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
     }
 
     @Override
-    public void C(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         try {
-            if (billingResult.b() == 0
+            if (billingResult.getResponseCode() == 0
                     && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
-            } else if (billingResult.b() == 1) {
+            } else if (billingResult.getResponseCode() == 1) {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -3195,20 +3211,21 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         try {
             boolean[] premiumExists = {false};
 
-            billingClient.h(
-                    k_2.a().b("inapp").a(),
-                    new h_2() {
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                    new PurchasesResponseListener() {
                         @Override
-                        public void a(com.android.billingclient.api.d_2 billingResult, List<Purchase> list) {
+                        public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> list) {
                             for (Purchase purchase : list) {
-                                String id = (String) purchase.c().get(0);
-                                if (purchase.d() == 1
+                                String id = purchase.getProducts().get(0);
+                                if (purchase.getPurchaseState() == 1
                                         && id != null
                                         && !id.isEmpty()
                                         && id.contains("premium")) {
                                     try {
                                         premiumExists[0] = true;
                                         prefs.edit().putBoolean("premiumapp", true).apply();
+                                        prefs.edit().putBoolean("purchased", true).apply();
                                         if(!AppDataManager.premiumUnlocked){
                                             AppDataManager.premiumUnlocked = true;
                                             if (prefs.getBoolean("premiumrestart", false)){
@@ -3270,32 +3287,32 @@ public class MainActivity extends androidx.appcompat.app.d_2 implements i_2 {
         return true;
     }
 
-    private static void ignoreInitStatus(u5.b_2 status) {}
+    private static void ignoreInitStatus(InitializationStatus status) {}
     private static void ignoreResult(Boolean result) {}
-    private e.c_2<String> permissionLauncher = r0(new f.d_2(), (result) -> { MainActivity.ignoreResult(result); });
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (result) -> { MainActivity.ignoreResult(result); });
 
     private void initAds() {
-        MobileAds.a(this, status -> { MainActivity.ignoreInitStatus(status); });
+        MobileAds.initialize(this, status -> { MainActivity.ignoreInitStatus(status); });
     }
 
     public void loadInterstitialAd(){
         try {
             if (!adLoaded) {
-                o5.g_2 adRequest = new o5.g_2.a_2().g();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                b6.a_2.b(this,
+                InterstitialAd.load(this,
                         getResources().getString(R.string.interstitial_ad_id),
                         adRequest,
-                        new b6.b_2() {
+                        new InterstitialAdLoadCallback() {
                             @Override
-                            public void b(b6.a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 adLoaded = true;
                                 Log.i("showads", "onAdLoaded");
                             }
 
                             @Override
-                            public void a(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 Log.d("showads", loadAdError.toString());
                                 interstitialAd = null;
                                 adLoaded = false;

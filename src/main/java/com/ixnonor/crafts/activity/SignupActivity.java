@@ -12,15 +12,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callback.ResultCallback;
-import http.HttpClient;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import violin.learning.lessons.beginners.R;
 
 /**
@@ -85,14 +85,14 @@ public class SignupActivity extends AppCompatActivity {
         params.put("appname",Arrays.asList(getPackageName()));
 
 
-        HttpClient.with(getApplicationContext())
+        Ion.with(getApplicationContext())
                 .load("POST", "https://app-backend.example/otherapps/videoFeeds/makeup_json.php")
                 .setHeader("bolton", getString(R.string.colour))
                 .setBodyParameters(params)
-                .asJson()
-                .setCallback(new ResultCallback<o_2>() {
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void onCompleted(Exception e, o_2 result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         try {
                             signupButton.setEnabled(true);
                         }catch (Exception e2)

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import data.AppDataManager;
+import helpers.AppDataManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,13 +160,13 @@ public class DietListFragment extends Fragment {
             e.printStackTrace();
         }
         // Must be set before loadDietData runs, because every loading path reads prefs.
-        prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         try {
             Bundle params = new Bundle();
             // The language is logged as "en" when "languageset" was never stored.
-            params.putString("language", m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-            params.putString("app_id", m().getPackageName());
-            FirebaseAnalytics.getInstance(m()).logEvent("CourseFragmentOpened", params);
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+            params.putString("app_id", getActivity().getPackageName());
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("CourseFragmentOpened", params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,18 +185,18 @@ public class DietListFragment extends Fragment {
         // Uses the activity's AppDataManager when there is one. A missing instance or a failed
         // cast falls back to a new AppDataManager.
         try {
-            if (((MainActivity) m()).appDataManager != null) {
-                serverApi = ((MainActivity) m()).appDataManager;
+            if (((MainActivity) getActivity()).appHelper != null) {
+                serverApi = ((MainActivity) getActivity()).appHelper;
             } else {
-                serverApi = new AppDataManager(m(), null, null);
+                serverApi = new AppDataManager(getActivity(), null, null);
             }
         } catch (Exception e) {
-            serverApi = new AppDataManager(m(), null, null);
+            serverApi = new AppDataManager(getActivity(), null, null);
         }
         // The ad load starts before the data. If the ad arrives after the adapter exists,
         // onAdLoaded passes it on, so the two may finish in either order.
         loadInterstitialAd();
-        loadDietData(m());
+        loadDietData(getActivity());
 
     }
 
@@ -206,7 +206,7 @@ public class DietListFragment extends Fragment {
      */
     public void fetchDietList() {
         try {
-            String url = "https://learn.example/app-console/get-learn-series-api.php?page=home&type=home" + serverApi.getQueryParams(m());
+            String url = "https://learn.example/app-console/get-learn-series-api.php?page=home&type=home" + serverApi.getExtraParams(getActivity());
             // The appname parameter is added only when a course is selected.
             if (!prefs.getString("currentCourseId", "").equals("")) {
                 url += "&appname=" + prefs.getString("currentCourseId", "");
@@ -290,19 +290,19 @@ public class DietListFragment extends Fragment {
                                                 int randomNumber = new Random().nextInt(6);
                                                 switch (randomNumber) {
                                                     case 1:
-                                                        tag = t().getResources().getString(R.string.featured);
+                                                        tag = getContext().getResources().getString(R.string.featured);
                                                         break;
                                                     case 2:
-                                                        tag = t().getResources().getString(R.string.our_favorites);
+                                                        tag = getContext().getResources().getString(R.string.our_favorites);
                                                         break;
                                                     case 3:
-                                                        tag = t().getResources().getString(R.string.try_something_new);
+                                                        tag = getContext().getResources().getString(R.string.try_something_new);
                                                         break;
                                                     case 4:
-                                                        tag = t().getResources().getString(R.string.newly_added);
+                                                        tag = getContext().getResources().getString(R.string.newly_added);
                                                         break;
                                                     default:
-                                                        tag = t().getResources().getString(R.string.trending);
+                                                        tag = getContext().getResources().getString(R.string.trending);
                                                         break;
                                                 }
                                             } catch (Exception e) {
@@ -369,19 +369,19 @@ public class DietListFragment extends Fragment {
                                                         int randomNumber = new Random().nextInt(6);
                                                         switch (randomNumber) {
                                                             case 1:
-                                                                tag = m().getResources().getString(R.string.featured);
+                                                                tag = getActivity().getResources().getString(R.string.featured);
                                                                 break;
                                                             case 2:
-                                                                tag = m().getResources().getString(R.string.our_favorites);
+                                                                tag = getActivity().getResources().getString(R.string.our_favorites);
                                                                 break;
                                                             case 3:
-                                                                tag = m().getResources().getString(R.string.try_something_new);
+                                                                tag = getActivity().getResources().getString(R.string.try_something_new);
                                                                 break;
                                                             case 4:
-                                                                tag = m().getResources().getString(R.string.newly_added);
+                                                                tag = getActivity().getResources().getString(R.string.newly_added);
                                                                 break;
                                                             default:
-                                                                tag = m().getResources().getString(R.string.trending);
+                                                                tag = getActivity().getResources().getString(R.string.trending);
                                                                 break;
                                                         }
                                                     } catch (Exception e) {
@@ -468,7 +468,7 @@ public class DietListFragment extends Fragment {
                 String adId;
                 adId = getResources().getString(R.string.
                         interstitial_ad_id);
-                InterstitialAd.load(m(), adId, adRequest, new InterstitialAdLoadCallback() {
+                InterstitialAd.load(getActivity(), adId, adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd localInterstitialAd) {
                         // The interstitialAd reference will be null until an ad is loaded.
@@ -613,19 +613,19 @@ public class DietListFragment extends Fragment {
                         int randomNumber = new Random().nextInt(6);
                         switch (randomNumber) {
                             case 1:
-                                tag = t().getResources().getString(R.string.featured);
+                                tag = getContext().getResources().getString(R.string.featured);
                                 break;
                             case 2:
-                                tag = t().getResources().getString(R.string.our_favorites);
+                                tag = getContext().getResources().getString(R.string.our_favorites);
                                 break;
                             case 3:
-                                tag = t().getResources().getString(R.string.try_something_new);
+                                tag = getContext().getResources().getString(R.string.try_something_new);
                                 break;
                             case 4:
-                                tag = t().getResources().getString(R.string.newly_added);
+                                tag = getContext().getResources().getString(R.string.newly_added);
                                 break;
                             default:
-                                tag = t().getResources().getString(R.string.trending);
+                                tag = getContext().getResources().getString(R.string.trending);
                                 break;
                         }
                     } catch (Resources.NotFoundException e) {
@@ -667,13 +667,13 @@ public class DietListFragment extends Fragment {
         // setup.
         if (isPhone) {
             // Use LinearLayoutManager for phone devices
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            linearAdapter = new LinearDietAdapter(m(), m(), dietItems1, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
+            linearAdapter = new LinearDietAdapter(getActivity(), getActivity(), dietItems1, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
             adapter = linearAdapter;
         } else {
             // Use GridLayoutManager for tablet devices
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             // Set the first item to take up 2 spans (the entire width)
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -684,7 +684,7 @@ public class DietListFragment extends Fragment {
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            gridAdapter = new GridDietAdapter(m(), m(), dietItems1, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
+            gridAdapter = new GridDietAdapter(getActivity(), getActivity(), dietItems1, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
             adapter = gridAdapter;
         }
 
@@ -692,8 +692,8 @@ public class DietListFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -773,8 +773,8 @@ public class DietListFragment extends Fragment {
                     try {
                         dialogInterface.dismiss();
                         try {
-                            ((MainActivity) m()).navController.N(R.id.newTrackHomeFragment, null);
-                            BottomNavigationView navViewTrending = ((MainActivity) m()).findViewById(R.id.nav_view_keto);
+                            ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
+                            BottomNavigationView navViewTrending = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                             // Selects the matching bottom navigation item so the menu agrees with
                             // the screen shown after cancel.
                             navViewTrending.setSelectedItemId(R.id.newTrackHomeFragment);

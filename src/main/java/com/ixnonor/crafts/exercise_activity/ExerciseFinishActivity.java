@@ -40,6 +40,12 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.emitter.EmitterConfig;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 import nl.dionsegijn.konfetti.xml.KonfettiView;
 
 import org.json.JSONArray;
@@ -479,22 +485,22 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.pop_up_color_three));
 
 
-        fg.d_2 parties = new fg.c_2(5L, TimeUnit.SECONDS)
-                .c(50);
+        EmitterConfig parties = new Emitter(5L, TimeUnit.SECONDS)
+                .perSecond(50);
 
-        eg.b_2 party =
-                new eg.c_2(parties)
-                        .c(colors)
-                        .a(270)
-                        .j(90)
-                        .f(1f, 5f)
-                        .k(2000L)
-                        .g(Arrays.asList(new gg.a_2[]{gg.a_2.d_2.a, gg.a_2.a_3.a}))
-                        .i(new gg.b_2(12, 5f, 0.2f))
-                        .e(0.0, 0.0, 1.0, 0.0)
-                        .b();
+        Party party =
+                new PartyFactory(parties)
+                        .colors(colors)
+                        .angle(270)
+                        .spread(90)
+                        .setSpeedBetween(1f, 5f)
+                        .timeToLive(2000L)
+                        .shapes(Arrays.asList(new Shape[]{Shape.Square.INSTANCE, Shape.Circle.INSTANCE}))
+                        .sizes(new Size(12, 5f, 0.2f))
+                        .position(0.0, 0.0, 1.0, 0.0)
+                        .build();
 
-        konfettiView.b(party);
+        konfettiView.start(party);
 
         // Applause starts at once. The field is then reassigned to one of three end clips, which
         // starts 6300 ms later.

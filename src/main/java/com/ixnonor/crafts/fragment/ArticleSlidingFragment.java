@@ -58,9 +58,11 @@ import cz.msebera.android.httpclient.Header;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
-import helper.AppDataManager;
+import helpers.AppDataManager;
 
-import ja.c_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -114,7 +116,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 // nextInt(5) returns 0 to 4, so users who have already swiped see
                                 // the hint toast on about one load in five.
                                 if (r.nextInt(5) == 1) {
-                                    Toast.makeText(m(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }catch (Exception e){
@@ -126,7 +128,7 @@ public class ArticleSlidingFragment extends Fragment {
                 try{
                     // This requests the short link for the first article up front. With an empty
                     // list the lookup throws and is caught, so nothing is requested.
-                    generateShareLink(0,m());
+                    generateShareLink(0,getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -159,7 +161,7 @@ public class ArticleSlidingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try{
-            I1(true);
+            setHasOptionsMenu(true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -171,12 +173,12 @@ public class ArticleSlidingFragment extends Fragment {
             rootView = inflater.inflate(R.layout.onboarding_viewpager, container, false);
             try{
                 // A new AppDataManager is made when the cast fails or the activity holds none.
-                apiHelper = ((SecondMainActivity) m()).appDataManager;
+                apiHelper = ((SecondMainActivity) getActivity()).appDataManager;
                 if(apiHelper==null){
-                    apiHelper= new AppDataManager(m(),null,null);
+                    apiHelper= new AppDataManager(getActivity(),null,null);
                 }
             }catch (Exception e){
-                apiHelper= new AppDataManager(m(),null,null);
+                apiHelper= new AppDataManager(getActivity(),null,null);
             }
             try {
                 loadingView = rootView.findViewById(R.id.progressView);
@@ -199,18 +201,18 @@ public class ArticleSlidingFragment extends Fragment {
             }
             try{
                 Bundle bundle = new Bundle();
-                SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 bundle.putString("language", prefs.getString("languageset", "en"));
 
                 // Obtain the FirebaseAnalytics instance.
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
                 mFirebaseAnalytics.logEvent("articlePageLoaded", bundle);
             }catch (Exception e){
                 e.printStackTrace();
             }
             try{
-                articleId=q().getString("id");
+                articleId=getArguments().getString("id");
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -222,7 +224,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             try{
-                pagerAdapter = new ArticlePagerAdapter(t());
+                pagerAdapter = new ArticlePagerAdapter(getContext());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -232,7 +234,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             try{
-                SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 // This flag is persisted from earlier sessions and decides what the onFinish timer
                 // does after loading.
                 hasScrolled = prefs.getBoolean("scrolled",false);
@@ -247,7 +249,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             viewPager.setAdapter(pagerAdapter);
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int ii, float v, int i1) {
                     try{
@@ -268,12 +270,12 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     try{
                         currentArticleIndex=i;
                     }catch (Exception e){
@@ -286,10 +288,10 @@ public class ArticleSlidingFragment extends Fragment {
                             // the i+1 lookup throws and is caught, after the first request has
                             // been made.
                             if(articles.get(i).getShortLink()==null||articles.get(i).getShortLink().isEmpty()){
-                                generateShareLink(i,m());
+                                generateShareLink(i,getActivity());
                             }
                             if(articles.get(i+1).getShortLink()==null||articles.get(i+1).getShortLink().isEmpty()){
-                                generateShareLink(i+1,m());
+                                generateShareLink(i+1,getActivity());
                             }
                         }catch (Exception e){
                             try{
@@ -302,14 +304,14 @@ public class ArticleSlidingFragment extends Fragment {
                         // persisted, so later launches treat the user as having swiped.
                         if(i>1){
                             hasScrolled =true;
-                            m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
+                            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("scrolled", true).apply();
                             try{
                                 Bundle bundle = new Bundle();
-                                SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                                 bundle.putString("language", prefs.getString("languageset", "en"));
 
                                 // Obtain the FirebaseAnalytics instance.
-                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(m());
+                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
                                 mFirebaseAnalytics.logEvent("articlePageSwipedforNext", bundle);
                             }catch (Exception e){
@@ -330,7 +332,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
             });
             // Without a network the feed is never requested, and the loading view stays visible.
-            if(AppDataManager.isNetworkAvailable(t(), true)==true) {
+            if(AppDataManager.isNetworkAvailable(getContext(), true)==true) {
                 loadArticles();
             }
         }
@@ -341,7 +343,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
     @Override
-    public void B0() {
+    public void onDestroy() {
         try{
             if(tts!=null){
                 tts.stop();
@@ -349,7 +351,7 @@ public class ArticleSlidingFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.B0();
+        super.onDestroy();
     }
 
     @Override
@@ -366,7 +368,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
     @Override
-    public void M0() {
+    public void onPause() {
         try{
             if(tts!=null){
                 tts.stop();
@@ -374,12 +376,12 @@ public class ArticleSlidingFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
     }
 
     View tutorialOverlay;
@@ -490,7 +492,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 }
                                                 listenButton.setVisibility(View.VISIBLE);
                                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                                Animation out = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                                                Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                                 listenButton.startAnimation(out);
                                                 Log.d("articleTtsPos", "1 bottom: ");
                                             } catch (Exception e) {
@@ -498,7 +500,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                Animation ttsControlAnim = AnimationUtils.loadAnimation(t(), R.anim.push_down_out);
+                                                Animation ttsControlAnim = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                                 ttsControlView.startAnimation(ttsControlAnim);
                                                 ttsControlView.setVisibility(View.GONE);
                                             } catch (Exception e) {
@@ -520,9 +522,9 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 Glide
-                        .t(context)
+                        .with(context)
                         .load(articles.get(position).getImage())
-                        .j0(ResourcesCompat.getDrawable(P(), R.drawable.tile_default_diet, null))
+                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                         .into(img);
                 skipPrevious.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -540,9 +542,9 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                         speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
                                         Glide
-                                                .t(context)
-                                                .load(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
-                                                .j0(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
+                                                .with(context)
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .into(playAndPause);
                                     }
                                 }
@@ -552,9 +554,9 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (articles.get(position).getDescription().size() > 0) {
                                         speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
                                         Glide
-                                                .t(context)
-                                                .load(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
-                                                .j0(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
+                                                .with(context)
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .into(playAndPause);
                                     }
                                 }
@@ -573,7 +575,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             listenButton.setVisibility(View.VISIBLE);
                             listenButtonOn.setVisibility(View.INVISIBLE);
-                            Animation out = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                            Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                             listenButton.startAnimation(out);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -596,9 +598,9 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                     speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
                                     Glide
-                                            .t(context)
-                                            .load(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
-                                            .j0(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
+                                            .with(context)
+                                            .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                            .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                             .into(playAndPause);
                                 }
                             }
@@ -616,15 +618,15 @@ public class ArticleSlidingFragment extends Fragment {
                                     if(tts.isSpeaking()){
                                         tts.stop();
                                         Glide
-                                                .t(context)
-                                                .load(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_play_arrow_black, null))
-                                                .j0(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_play_arrow_black, null))
+                                                .with(context)
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black, null))
                                                 .into(playAndPause);
                                     }else{
                                         Glide
-                                                .t(context)
-                                                .load(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
-                                                .j0(ResourcesCompat.getDrawable(P(), R.drawable.ic_baseline_pause_24, null))
+                                                .with(context)
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24, null))
                                                 .into(playAndPause);
                                         // stop() leaves the index one past the interrupted
                                         // sentence, so stepping back one replays that sentence
@@ -665,7 +667,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if(tts!=null){
                                     if (ttsSentenceIndex < articles.get(position).getDescription().size()) {
                                         speak(articles.get(position).getDescription().get(ttsSentenceIndex++));
-                                        Animation out = AnimationUtils.loadAnimation(t(), R.anim.slide_out_right);
+                                        Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
                                         listenButton.startAnimation(out);
                                         final Handler handler = new Handler();
                                         // The swap waits 470 ms so the slide-out animation is seen
@@ -693,7 +695,7 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             try {
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                Animation out2 = AnimationUtils.loadAnimation(t(), R.anim.push_up_in);
+                                Animation out2 = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
                                 ttsControlView.startAnimation(out2);
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
@@ -714,13 +716,13 @@ public class ArticleSlidingFragment extends Fragment {
 
                                 listenButton.setVisibility(View.VISIBLE);
                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                Animation out2 = AnimationUtils.loadAnimation(t(), R.anim.slide_in_left);
+                                Animation out2 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listenButton.startAnimation(out2);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             try {
-                                Animation ttsControlAnim = AnimationUtils.loadAnimation(t(), R.anim.push_down_out);
+                                Animation ttsControlAnim = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                 ttsControlView.startAnimation(ttsControlAnim);
                                 final Handler handler = new Handler();
                                 // Hiding waits 470 ms so the push-down animation is visible before
@@ -755,7 +757,7 @@ public class ArticleSlidingFragment extends Fragment {
                 // buttons.
                 int paraCount=articles.get(position).getDescription().size();
                 for(int i=0;i<paraCount;i++){
-                    childLayout = (LinearLayout) View.inflate(t(),R.layout.para_article_layout, null);
+                    childLayout = (LinearLayout) View.inflate(getContext(),R.layout.para_article_layout, null);
                     try{
                         ((TextView) childLayout.findViewById(R.id.main_title1)).setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf"));
                         if(i!=0){
@@ -783,9 +785,9 @@ public class ArticleSlidingFragment extends Fragment {
                         if(articles.get(position).getImages().size()>i){
                             try{
                                 Glide
-                                        .t(context)
+                                        .with(context)
                                         .load(articles.get(position).getImages().get(i))
-                                        .j0(ResourcesCompat.getDrawable(P(), R.drawable.tile_default_diet, null))
+                                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null))
                                         .into((ImageView) childLayout.findViewById(R.id.main_image1));
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -817,7 +819,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         // so the snackbar appears once per fragment across all
                                         // pages.
                                         if (diff <= 0 && !scrollHintShown) {
-                                            Snackbar.make(bnv, "Swipe to read more articles", Snackbar.LENGTH_SHORT).W();
+                                            Snackbar.make(bnv, "Swipe to read more articles", Snackbar.LENGTH_SHORT).show();
                                             scrollHintShown = true;
                                         }
                                     }
@@ -828,9 +830,9 @@ public class ArticleSlidingFragment extends Fragment {
                         });
 
 
-                bnv.setOnMenuItemClickListener(new BottomNavigation.c_2() {
+                bnv.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                     @Override
-                    public void a(int itemId, int position2, boolean fromUser) {
+                    public void onMenuItemSelect(int itemId, int position2, boolean fromUser) {
                         try{
                             AppDataManager.logEvent("Article share clicked", articles.get(position).getId(), AppDataManager.tracker, true);
                         }catch (Exception e){
@@ -887,7 +889,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     // When it is missing, the text ends with "null".
                                     share.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + url + " \n" + category);
                                     share.setType("image/jpeg");
-                                    O1(Intent.createChooser(share, "Share to"));
+                                    startActivity(Intent.createChooser(share, "Share to"));
                                 }catch (Exception e){
                                     try{
                                         Toast.makeText(context, "Sorry, failed to grab article", Toast.LENGTH_SHORT).show();
@@ -906,7 +908,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     share.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + url + " \n" + category);
                                     share.setType("image/jpeg");
-                                    O1(Intent.createChooser(share, "Share to"));
+                                    startActivity(Intent.createChooser(share, "Share to"));
                                 }catch (Exception e){
                                     try{
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -924,7 +926,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     share.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + url + " \n" + category);
                                     share.setType("image/jpeg");
-                                    O1(Intent.createChooser(share, "Share to"));
+                                    startActivity(Intent.createChooser(share, "Share to"));
                                 }catch (Exception e){
                                     try{
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -939,10 +941,10 @@ public class ArticleSlidingFragment extends Fragment {
                         }
                     }
 
-                    // This repeats the sharing in a(...), and for the general share it also copies
+                    // This repeats the sharing in onMenuItemSelect(...), and for the general share it also copies
                     // the message text to the clipboard.
                     @Override
-                    public void b(int itemId, int position2, boolean fromUser) {
+                    public void onMenuItemReselect(int itemId, int position2, boolean fromUser) {
                         try{
                             AppDataManager.logEvent("Article share clicked", articles.get(position).getId(), AppDataManager.tracker, true);
                         }catch (Exception e){
@@ -985,14 +987,14 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     share.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + url + " \n" + category);
                                     share.setType("image/jpeg");
-                                    O1(Intent.createChooser(share, "Share to"));
+                                    startActivity(Intent.createChooser(share, "Share to"));
                                     // A clipboard failure is caught here so that it does not
                                     // trigger the failure toast below.
                                     try{
-                                        ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+                                        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                         ClipData clip = ClipData.newPlainText("readmore",  "Read full article. Download app. \n" + url + " \n" + category);
                                         clipboard.setPrimaryClip(clip);
-                                        Toast.makeText(m(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -1013,7 +1015,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     share.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + url + " \n" + category);
                                     share.setType("image/jpeg");
-                                    O1(Intent.createChooser(share, "Share to"));
+                                    startActivity(Intent.createChooser(share, "Share to"));
                                 }catch (Exception e){
                                     try{
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -1031,7 +1033,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                     share.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + url + " \n" + category);
                                     share.setType("image/jpeg");
-                                    O1(Intent.createChooser(share, "Share to"));
+                                    startActivity(Intent.createChooser(share, "Share to"));
                                 }catch (Exception e){
                                     try{
                                         Toast.makeText(context, "App not Installed", Toast.LENGTH_SHORT).show();
@@ -1073,7 +1075,7 @@ public class ArticleSlidingFragment extends Fragment {
     }
     private File createShareImageFile() {
         // This returns null only when the folder is missing and cannot be created.
-        File mediaPath = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + m().getPackageName() + "/Files");
+        File mediaPath = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/Files");
         if (!mediaPath.exists()) {
             boolean flag = mediaPath.mkdirs();
             if (!flag)
@@ -1138,7 +1140,7 @@ public class ArticleSlidingFragment extends Fragment {
         try{
             // The language outcome is only logged; tts is kept and used even when the language is
             // unsupported.
-            tts = new TextToSpeech(m(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     String ttsMsg = "Initilization Failed!";
@@ -1147,7 +1149,7 @@ public class ArticleSlidingFragment extends Fragment {
                         // missing-data nor the not-supported code, so that case logs success.
                         int result = 0;
                         try{
-                            SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+                            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                             // The default "en" selects the device locale; any other stored code is
                             // used as a language code, e.g. "fr" gives Locale("fr").
                             if(prefs.getString("languageset", "en").equals("en")){
@@ -1190,22 +1192,22 @@ public class ArticleSlidingFragment extends Fragment {
      */
     void generateShareLink(final int position, Activity activity){
         // builds the long dynamic link first, then requests its short form
-        Uri dynamicLink = ja.b_2.b()
-                .a()
-                .f(Uri.parse("https://feeds.example/article/"+articles.get(position).getId()))
-                .e("YOUR_APP_ID.app.goo.gl")
-                .c(new ja.a_2.b_2.a_3().b(13).a())
-                .a()
-                .a();
-        ja.b_2.b().a().f(dynamicLink)
-                .e("YOUR_APP_ID.app.goo.gl")
-                .b()
-                .addOnCompleteListener(activity, new OnCompleteListener<c_2>() {
+        Uri dynamicLink = FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLink(Uri.parse("https://feeds.example/article/"+articles.get(position).getId()))
+                .setDynamicLinkDomain("YOUR_APP_ID.app.goo.gl")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(13).build())
+                .buildDynamicLink()
+                .getUri();
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(dynamicLink)
+                .setDynamicLinkDomain("YOUR_APP_ID.app.goo.gl")
+                .buildShortDynamicLink()
+                .addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
-                    public void onComplete(Task<c_2> task) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         try{
                             if(task.isSuccessful()){
-                                Uri uri=task.getResult().J();
+                                Uri uri=task.getResult().getShortLink();
                                 // The link is stored on the item at position. Collections.reverse
                                 // runs before any link request, so positions match the displayed
                                 // pages.
@@ -1230,31 +1232,31 @@ public class ArticleSlidingFragment extends Fragment {
             // An id from the arguments loads that article; otherwise the general feed is loaded.
             if(articleId!=null && !articleId.isEmpty()){
                 try{
-                    if(m().getPackageName().equals("com.ixnonor.kidscrafts")||m().getPackageName().equals("rstream.diy.papercrafts")){
-                        url="https://feeds.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+apiHelper.getExtraParams(m())+"&appname=com.ixnonor.crafts";
+                    if(getActivity().getPackageName().equals("com.ixnonor.kidscrafts")||getActivity().getPackageName().equals("rstream.diy.papercrafts")){
+                        url="https://feeds.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+apiHelper.getExtraParams(getActivity())+"&appname=com.ixnonor.crafts";
                     }else{
-                        url="https://feeds.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+apiHelper.getExtraParams(m());
+                        url="https://feeds.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+apiHelper.getExtraParams(getActivity());
                     }
                 }catch (Exception e){
-                    url="https://feeds.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+apiHelper.getExtraParams(m());
+                    url="https://feeds.example/otherapps/videoFeeds/article_json.php?id="+URLEncoder.encode(articleId)+apiHelper.getExtraParams(getActivity());
                     e.printStackTrace();
                 }
             }else{
                 try{
-                    if(m().getPackageName().equals("com.ixnonor.kidscrafts")||m().getPackageName().equals("rstream.diy.papercrafts")){
-                        url="https://feeds.example/otherapps/videoFeeds/article_json.php"+apiHelper.getQueryParams(m())+"&appname=com.ixnonor.crafts";
+                    if(getActivity().getPackageName().equals("com.ixnonor.kidscrafts")||getActivity().getPackageName().equals("rstream.diy.papercrafts")){
+                        url="https://feeds.example/otherapps/videoFeeds/article_json.php"+apiHelper.getQueryParams(getActivity())+"&appname=com.ixnonor.crafts";
                     }else{
-                        url="https://feeds.example/otherapps/videoFeeds/article_json.php"+apiHelper.getQueryParams(m());
+                        url="https://feeds.example/otherapps/videoFeeds/article_json.php"+apiHelper.getQueryParams(getActivity());
                     }
                 }catch (Exception e){
-                    url="https://feeds.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(m());
+                    url="https://feeds.example/otherapps/videoFeeds/article_json.php" + apiHelper.getQueryParams(getActivity());
                     e.printStackTrace();
                 }
             }
             // For these packages, the language stored in preferences picks a per-language app
             // name. Other languages add nothing.
-            if(m().getPackageName().equals("com.ixnonor.ketorecipes")){
-                SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            if(getActivity().getPackageName().equals("com.ixnonor.ketorecipes")){
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 if(prefs.getString("languageset", "en").equals("ar")){
                     url+="&appname=com.ixnonor.ketorecipes_ar";
                 }else if(prefs.getString("languageset", "en").equals("ru")){
@@ -1266,8 +1268,8 @@ public class ArticleSlidingFragment extends Fragment {
                 }else if(prefs.getString("languageset", "en").equals("pl")){
                     url+="&appname=com.ixnonor.ketorecipes_pl";
                 }
-            }else if(t().getPackageName().equals("learn.all.anime.drawing")){
-                SharedPreferences prefs = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+            }else if(getContext().getPackageName().equals("learn.all.anime.drawing")){
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 if(prefs.getString("languageset", "en").equals("ar")){
                     url+="&appname=learn.all.anime.drawing_ar";
                 }else if(prefs.getString("languageset", "en").equals("fr")){
@@ -1276,7 +1278,7 @@ public class ArticleSlidingFragment extends Fragment {
                     url+="&appname=learn.all.anime.drawing_th";
                 }
             }
-            apiHelper.getHttpClient().get(m(), url, new AsyncHttpResponseHandler() {
+            apiHelper.getHttpClient().get(getActivity(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     String response;

@@ -18,7 +18,7 @@ import com.ixnonor.crafts.others.ResultsAdapter;
 
 import java.util.ArrayList;
 
-import appdata.AppDataManager;
+import helpers.AppDataManager;
 import violin.learning.lessons.beginners.R;
 
 public class SearchFragment extends Fragment {
@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
             results = new ArrayList<>();
             // If the host is not MainActivity or tagList is null, results stays the empty list
             // made above.
-            for(String item: ((MainActivity)m()).tagList){
+            for(String item: ((MainActivity)getActivity()).tagList){
                 if(item.toLowerCase().contains(query)){
                     results.add(item);
                 }
@@ -66,12 +66,12 @@ public class SearchFragment extends Fragment {
          */
             try {
                 // Uses the host's helper when there is one, otherwise builds a new one.
-                cache = ((MainActivity)m()).appHelper;
+                cache = ((MainActivity)getActivity()).appHelper;
                 if(cache == null){
-                    cache = new AppDataManager(m(),null,null);
+                    cache = new AppDataManager(getActivity(),null,null);
                 }
             } catch (Exception e) {
-                cache = new AppDataManager(m(),null,null);
+                cache = new AppDataManager(getActivity(),null,null);
             }
             /*
         Gather View references
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
             noResultsView = rootView.findViewById(R.id.noresults);
 
             // A span count of 1 gives a single column.
-            final GridLayoutManager linearLayoutManager = new GridLayoutManager(m(), 1);
+            final GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 1);
             resultsList.setLayoutManager(linearLayoutManager);
             try {
                 // An empty query matches every tag, since contains("") is always true, so the list
@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            adapter = new ResultsAdapter(results, m());
+            adapter = new ResultsAdapter(results, getActivity());
             resultsList.setAdapter(adapter);
 
             searchBox.setHint("Search here");
@@ -109,7 +109,7 @@ public class SearchFragment extends Fragment {
                         filterResults(s.toString().toLowerCase());
                         // Needed because filterResults replaced the list the adapter was holding.
                         adapter.updateResults(results);
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         try {
                             if (results.size() < 1) {
                                 noResultsView.setVisibility(View.VISIBLE);

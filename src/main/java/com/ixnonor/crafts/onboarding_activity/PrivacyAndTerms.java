@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import appdata.AppDataManager;
+import helpers.AppDataManager;
 import violin.learning.lessons.beginners.R;
 
 /**

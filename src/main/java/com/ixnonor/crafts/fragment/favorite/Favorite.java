@@ -27,7 +27,7 @@ import com.ixnonor.crafts.others.FavoriteItem;
 import java.util.ArrayList;
 
 import favorites.FavoritesAdapter;
-import helper.AppDataManager;
+import helpers.AppDataManager;
 import violin.learning.lessons.beginners.R;
 
 /**

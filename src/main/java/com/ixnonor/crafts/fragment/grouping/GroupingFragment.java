@@ -22,7 +22,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
-import helper.AppDataManager;
+import helpers.AppDataManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

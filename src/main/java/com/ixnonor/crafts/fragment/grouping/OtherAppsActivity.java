@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import helper.AppDataManager;
+import helpers.AppDataManager;
 import groups.HomeWebViewClient;
 import violin.learning.lessons.beginners.R;
 

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.fragment.newHome;
 
-import webview.HomeWebViewClient;
+import groups.HomeWebViewClient;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -39,7 +39,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.Random;
 
-import appdata.AppDataManager;
+import helpers.AppDataManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -275,9 +275,9 @@ public class BabyLed extends Fragment {
                 // One-shot flag. The next load uses the normal cache policy and resets the flag;
                 // later loads prefer the cache. Outside MainActivity the cast fails and
                 // cache-first applies.
-                if (((MainActivity) getActivity()).clearCacheOnLoad) {
+                if (((MainActivity) getActivity()).clearCacheOnNextLoad) {
                     webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) getActivity()).clearCacheOnLoad = false;
+                    ((MainActivity) getActivity()).clearCacheOnNextLoad = false;
                 } else {
                     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 }

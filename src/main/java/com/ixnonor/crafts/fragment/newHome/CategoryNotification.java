@@ -43,7 +43,7 @@ public class CategoryNotification extends Worker {
             Intent intent = new Intent(context, MainActivity.class);
             // A tap opens MainActivity with a category link. CLEAR_TOP with SINGLE_TOP reuses an
             // existing MainActivity instead of stacking a new one.
-            intent.putExtra("link", "http://links.example/category/"+category);
+            intent.putExtra("link", "http://deeplink.example/category/"+category);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // Create PendingIntent for the notification tap action

@@ -1,6 +1,6 @@
 package com.ixnonor.crafts.fragment.newHome;
 
-import webclient.HomeWebViewClient;
+import groups.HomeWebViewClient;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.Random;
 
-import appdata.AppDataManager;
+import helpers.AppDataManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

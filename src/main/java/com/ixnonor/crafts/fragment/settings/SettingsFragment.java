@@ -30,7 +30,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
@@ -66,7 +66,7 @@ public class SettingsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_settings2, container, false);
 
 
-        prefs = A1().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // A user counts as premium if any one of the four purchase or subscription flags is set.
         // The value is computed once, when the view is created.
         premiumUser = prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false) || prefs.getBoolean("sixMonthSubscribed", false) ||
@@ -91,11 +91,11 @@ public class SettingsFragment extends Fragment {
         CardView cardLogin = rootView.findViewById(R.id.cardLogin);
         CardView NeedHelpRelative = rootView.findViewById(R.id.NeedHelpRelative);
         removeAdsArrow = rootView.findViewById(R.id.RemoveAdsarrow);
-        scrollView = rootView.findViewById(com.daimajia.easing.R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
 
         try {
             // These two sharing cards are hidden only for this one package name.
-            if (m().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
+            if (getActivity().getPackageName().equals("draw.animals.stepbystep.tutorial")) {
                 moreappsRelative.setVisibility(View.GONE);
                 tellFriendRelative.setVisibility(View.GONE);
             }
@@ -105,8 +105,8 @@ public class SettingsFragment extends Fragment {
         try {
             // The login card is shown only for the listed package names and hidden for every other
             // build.
-            if (m().getPackageName().equals("men.hairstyle.haircut") || m().getPackageName().equals("com.ixnonor.hairstyles") ||
-                    m().getPackageName().equals("men.hairstyle.haircut") || m().getPackageName().equals("beauty.skin.care.app")) {
+            if (getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("com.ixnonor.hairstyles") ||
+                    getActivity().getPackageName().equals("men.hairstyle.haircut") || getActivity().getPackageName().equals("beauty.skin.care.app")) {
                 cardLogin.setVisibility(View.VISIBLE);
             } else {
                 cardLogin.setVisibility(View.GONE);
@@ -125,17 +125,17 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
         // The request-category card is hidden for any package whose name contains "kids".
-        if (m().getPackageName().contains("kids"))
+        if (getActivity().getPackageName().contains("kids"))
             newCategory.setVisibility(View.GONE);
         else newCategory.setVisibility(View.VISIBLE);
 
         try {
             // If the package lookup fails, the version view keeps its layout text.
-            PackageInfo pInfo = t().getPackageManager().getPackageInfo(t().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             String version = "Version " + pInfo.versionName;
             TextView versionView = rootView.findViewById(R.id.version);
             versionView.setText(version);
-            versionView.setTypeface(getRobotoTypeface(t()));
+            versionView.setTypeface(getRobotoTypeface(getContext()));
             Log.d("versionnum", "no: " + version);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("versionnum", "error: " + e.getMessage());
@@ -146,24 +146,24 @@ public class SettingsFragment extends Fragment {
         // One try covers every typeface and label setup below, so an exception here also skips the
         // login launcher registration and the login label.
         try {
-            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.changelanguageText)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.newCategoryText)).setTypeface(getRobotoTypeface(t()));
+            ((TextView) rootView.findViewById(R.id.privacyPolicyText1)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.changelanguageText)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.TermsOfUseText1)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.text1)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.newCategoryText)).setTypeface(getRobotoTypeface(getContext()));
             final TextView loginText = (TextView) rootView.findViewById(R.id.cardLoginText);
-            loginText.setTypeface(getRobotoTypeface(t()));
+            loginText.setTypeface(getRobotoTypeface(getContext()));
             themeValue = (TextView) rootView.findViewById(R.id.darkThemearrow);
-            themeValue.setTypeface(getRobotoTypeface(t()));
+            themeValue.setTypeface(getRobotoTypeface(getContext()));
 
-            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getRobotoTypeface(t()));
+            ((TextView) rootView.findViewById(R.id.text4)).setTypeface(getRobotoTypeface(getContext()));
             TextView RemoveAdsText=(TextView) rootView.findViewById(R.id.RemoveAdsText);
-            RemoveAdsText.setTypeface(getRobotoTypeface(t()));
+            RemoveAdsText.setTypeface(getRobotoTypeface(getContext()));
             if (premiumUser){
                 RemoveAdsText.setText(getString(R.string.premium_user));
             }
             notifyValue = (TextView) rootView.findViewById(R.id.autoMayarrow);
-            notifyValue.setTypeface(getRobotoTypeface(t()));
+            notifyValue.setTypeface(getRobotoTypeface(getContext()));
             if (notificationsEnabled)
                 notifyValue.setText(getString(R.string.notify_on));
             else notifyValue.setText(getString(R.string.notify_off));
@@ -171,16 +171,16 @@ public class SettingsFragment extends Fragment {
                 // The permission result wins over the stored preference. If it is not granted, the
                 // label shows "off" and "notification" is saved as false, so the toggle below
                 // starts from off on the next tap.
-                if (a_2.a(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    notifyValue.setText(t().getResources().getString(R.string.off));
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    notifyValue.setText(getContext().getResources().getString(R.string.off));
                     prefs.edit().putBoolean("notification",false).apply();
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.favsText)).setTypeface(getRobotoTypeface(t()));
-            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getRobotoTypeface(t()));
+            ((TextView) rootView.findViewById(R.id.autoMayText)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.favsText)).setTypeface(getRobotoTypeface(getContext()));
+            ((TextView) rootView.findViewById(R.id.changePrefsText)).setTypeface(getRobotoTypeface(getContext()));
 
 
             // The launcher is registered while the view is being created, before the fragment is
@@ -228,24 +228,24 @@ public class SettingsFragment extends Fragment {
                 // action matches the sign-in state after a login or logout.
                 if(FirebaseAuth.getInstance().getCurrentUser()==null){
 
-                    Intent intent = new Intent(t(), NewLoginActivity.class);
+                    Intent intent = new Intent(getContext(), NewLoginActivity.class);
                     intent.putExtra("dataAction","signIn");
                     intent.putExtra("fromWhichPage","fromSettings");
                     loginLauncher.launch(intent);
                 }else {
-                    new AlertDialog.Builder(A1())
+                    new AlertDialog.Builder(requireActivity())
                             .setTitle(getString(R.string.confirm_logout))
                             .setMessage(getString(R.string.are_you_sure_you_want_to_logout))
-                            .setPositiveButton(A1().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(requireActivity().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                                    Intent intent = new Intent(t(), NewLoginActivity.class);
+                                    Intent intent = new Intent(getContext(), NewLoginActivity.class);
                                     intent.putExtra("dataAction","signOut");
                                     intent.putExtra("fromWhichPage","fromSettings");
                                     loginLauncher.launch(intent);
                                 }
                             })
-                            .setNegativeButton(A1().getResources().getString(R.string.no), null).show();
+                            .setNegativeButton(requireActivity().getResources().getString(R.string.no), null).show();
 
                 }
 
@@ -283,9 +283,9 @@ public class SettingsFragment extends Fragment {
                     dialog.dismiss();
                     try {
 
-                        Intent intent = new Intent(t(), OnBoardingMainActivity.class);
+                        Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                         intent.putExtra("fromCardView", "fromCardView");
-                        t().startActivity(intent);
+                        getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -300,7 +300,7 @@ public class SettingsFragment extends Fragment {
                             // Non-premium users only get the upsell dialog. Its positive button
                             // goes through b(), which opens the same premium screen as the Remove
                             // Ads card.
-                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(m()).create();
+                            final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getActivity()).create();
                             alertDialog.setTitle(getString(R.string.discovered_premium));
                             alertDialog.setButton(
                                     android.app.AlertDialog.BUTTON_POSITIVE,
@@ -351,17 +351,17 @@ public class SettingsFragment extends Fragment {
                 // opens.
                 prefs.edit().putBoolean("premiumFromSettings", false).apply();
                 try {
-                    Intent intent = new Intent(t(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    t().startActivity(intent);
+                    getContext().startActivity(intent);
                     Log.d("clickedcard", "ads");
                     try {
                         Bundle bundle = new Bundle();
-                        String languageset = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+                        String languageset = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                         bundle.putString("language", languageset);
                         // Analytics has its own try block, so a logging failure after the activity
                         // has started is swallowed without reaching the outer handler.
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingsPremiumButton", bundle);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -376,13 +376,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
                     startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
-                        String languageset = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+                        String languageset = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                         bundle.putString("language", languageset);
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingsRequestCategory", bundle);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -404,7 +404,7 @@ public class SettingsFragment extends Fragment {
                     notifyValue.setText(getString(R.string.notify_on));
                     prefs.edit().putBoolean("notification",true).apply();
                     if (Build.VERSION.SDK_INT >= 33){
-                        if (a_2.a(m(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 // Turning notifications on without the runtime permission resets
                                 // "NotifyPermissionAsked" to false. The stored state then reads as
@@ -431,9 +431,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(t(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("changePrefs", "changePrefs");
-                    t().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -460,13 +460,13 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(t(), LanguageActivity.class);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
                     startActivity(intent);
                     try {
                         Bundle bundle = new Bundle();
-                        String languageset = m().getSharedPreferences(m().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
+                        String languageset = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
                         bundle.putString("language", languageset);
-                        FirebaseAnalytics.getInstance(m()).logEvent("settingslanguageChoser", bundle);
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -480,7 +480,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(t(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("privacy", "privacy");
                     startActivity(intent);
                     Log.d("clickedcard", "pirvacy policy");
@@ -493,7 +493,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(t(), PrivacyAndTerms.class);
+                    Intent intent = new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse", "termsofuse");
                     startActivity(intent);
                     Log.d("clickedcard", "terms of use");
@@ -508,8 +508,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(m(), FavoriteActivity.class);
-                    m().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -528,7 +528,7 @@ public class SettingsFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Enjoy this awesome app");
-                    String sAux = "https://play.google.com/store/apps/details?id=" + m().getPackageName();
+                    String sAux = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                     intent.putExtra(Intent.EXTRA_TEXT, sAux);
                     startActivity(Intent.createChooser(intent, "Enjoy this awesome app"));
                 } catch (Exception e) {
@@ -542,8 +542,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Log.d("clickedcard", "rate app");
-                    Toast.makeText(t(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("market://details?id=" + m().getPackageName());
+                    Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the store page out of the back stack. MULTIPLE_TASK with
                     // NEW_DOCUMENT opens it in its own task, apart from this app.
@@ -551,7 +551,7 @@ public class SettingsFragment extends Fragment {
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + m().getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

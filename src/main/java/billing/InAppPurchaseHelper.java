@@ -1,0 +1,69 @@
+package billing;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Starts the Play purchase flow for one in-app product; the result goes to the given listener.
+ */
+public class InAppPurchaseHelper {
+    private final Activity activity;
+    private final PurchasesUpdatedListener listener;
+
+    public InAppPurchaseHelper(Activity activity, PurchasesUpdatedListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    public void launchPurchase(String productId, String purchaseKind) {
+        BillingClient billingClient = BillingClient.newBuilder(activity)
+                .enablePendingPurchases()
+                .setListener(listener)
+                .build();
+
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
+                    return;
+
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                        .setProductList(Collections.singletonList(QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(productId)
+                                .setProductType(BillingClient.ProductType.INAPP)
+                                .build()))
+                        .build();
+
+                billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
+                    @Override
+                    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
+                        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null || list.isEmpty())
+                            return;
+
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                                .setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder()
+                                        .setProductDetails(list.get(0))
+                                        .build()))
+                                .build();
+                        billingClient.launchBillingFlow(activity, flowParams);
+                    }
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package paging;
+
+public class PagingState {
+    public static int currentPage = 1;
+}

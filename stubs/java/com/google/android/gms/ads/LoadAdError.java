@@ -1,0 +1,8 @@
+// Stand-in for AdMob's LoadAdError: why an ad could not be loaded.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
