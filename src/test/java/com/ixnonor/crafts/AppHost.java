@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
 /** Test support: does for the app what the platform does at process start and Robolectric leaves out. */
 public final class AppHost {
 
@@ -15,6 +19,19 @@ public final class AppHost {
         ProviderInfo[] providers = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
             ctx.getContentResolver().acquireContentProviderClient(provider.authority);
+        }
+    }
+
+    /**
+     * Lets real time pass (network calls to the stand-in server, worker threads) and runs the main
+     * looper until the condition holds; fails after the given seconds.
+     */
+    public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + seconds + " s");
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
     }
 }
