@@ -2,12 +2,14 @@ package billing;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
@@ -16,10 +18,12 @@ import java.util.List;
 
 /**
  * Starts the Play purchase flow for one in-app product; the result goes to the given listener.
+ * A completed purchase is acknowledged first (Play refunds one left unacknowledged).
  */
 public class InAppPurchaseHelper {
     private final Activity activity;
     private final PurchasesUpdatedListener listener;
+    private BillingClient billingClient;
 
     public InAppPurchaseHelper(Activity activity, PurchasesUpdatedListener listener) {
         this.activity = activity;
@@ -27,9 +31,14 @@ public class InAppPurchaseHelper {
     }
 
     public void launchPurchase(String productId, String purchaseKind) {
-        BillingClient billingClient = BillingClient.newBuilder(activity)
+        billingClient = BillingClient.newBuilder(activity)
                 .enablePendingPurchases()
-                .setListener(listener)
+                .setListener((result, purchases) -> {
+                    if (purchases != null) for (Purchase purchase : purchases)
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged())
+                            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), ack -> { });
+                    listener.onPurchasesUpdated(result, purchases);
+                })
                 .build();
 
         billingClient.startConnection(new BillingClientStateListener() {

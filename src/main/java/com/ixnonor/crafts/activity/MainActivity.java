@@ -148,7 +148,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     boolean isPhone = true;
     private com.android.billingclient.api.BillingClient billingClient = null;
     Runnable pendingRunnable;
-    private InterstitialAd interstitialAd;
+    private static InterstitialAd interstitialAd;
     SharedPreferences prefs;
     static boolean splashShownOnce;
     private FirebaseAnalytics analytics;
@@ -1839,7 +1839,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     public void sendOneTimeNotification() {
                         try {
                             Log.d("calendartime","sendOneTimeNotification is inside listener ");
-                            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                 Calendar calendar = Calendar.getInstance();
                                 Log.d("calendartime","morning "+calendar.getTimeInMillis()+" , "+calendar.getTime());
 
@@ -3228,7 +3228,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                         prefs.edit().putBoolean("purchased", true).apply();
                                         if(!AppDataManager.premiumUnlocked){
                                             AppDataManager.premiumUnlocked = true;
-                                            if (prefs.getBoolean("premiumrestart", false)){
+                                            if (!prefs.getBoolean("premiumrestart", false)){
                                                 try {
                                                     prefs.edit().putBoolean("premiumrestart", true).apply();
                                                 } catch (Exception e) {

@@ -29,6 +29,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     private static final int[] PLAN_LABELS = {R.string.core_level_beginner, R.string.core_level_intermediate, R.string.core_level_advanced};
 
     private SharedPreferences prefs;
+    private String productId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 layout.addView(choice);
             }
         } else {
-            String productId = AppDataManager.premiumProductId != null
+            productId = AppDataManager.premiumProductId != null
                     ? AppDataManager.premiumProductId
                     : prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios3");
             title.setText(R.string.core_premium_title);
@@ -93,7 +94,8 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null)
             return;
         for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            // Only the lifetime product bought here unlocks premium for good (not, e.g., the 7-day pass).
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getProducts().contains(productId)) {
                 prefs.edit().putBoolean("premiumapp", true).putBoolean("purchased", true).apply();
                 AppDataManager.premiumUnlocked = true;
                 finish();
