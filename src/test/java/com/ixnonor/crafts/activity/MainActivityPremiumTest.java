@@ -63,7 +63,8 @@ public class MainActivityPremiumTest {
     private boolean splashShown;
 
     @Before
-    public void keepSplashOut() {
+    public void keepSplashOut() throws Exception {
+        AppHost.startProviders(app);
         // The home splash is another issue's; its reply (Picasso) must not land in these tests.
         splashShown = MainActivity.splashShownOnce;
         MainActivity.splashShownOnce = true;
@@ -76,13 +77,12 @@ public class MainActivityPremiumTest {
 
     @Before
     @After
-    public void resetStatics() throws Exception {
+    public void resetStatics() {
         StandInBilling.reset();
         AppDataManager.premiumUnlocked = false;
         AppDataManager.monthlyPrice = null;
         AppDataManager.priceMacro = null;
         MainActivity.showOneTimeOnOpen = true;
-        AppHost.startProviders(app);
     }
 
     private MainActivity open(Intent intent) {
