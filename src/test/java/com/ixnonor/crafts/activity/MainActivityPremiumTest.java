@@ -65,7 +65,7 @@ public class MainActivityPremiumTest {
     @Before
     public void keepSplashOut() throws Exception {
         AppHost.startProviders(app);
-        // The home splash is another issue's; its reply (Picasso) must not land in these tests.
+        // The home splash (another issue) is taken as shown already: its late reply and dialog stay out of these tests.
         splashShown = MainActivity.splashShownOnce;
         MainActivity.splashShownOnce = true;
     }
