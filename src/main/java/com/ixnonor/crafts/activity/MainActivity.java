@@ -297,7 +297,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if(packageName.contains("bluetooth"))
                     intentList.add(0, new LabeledIntent(intent, packageName, info.loadLabel(pm), info.icon));
                 else if(((intentList.size() > 0) && packageName.contains("messaging")) || packageName.contains("whatsapp") || packageName.contains("android.talk") || packageName.contains("com.facebook.orca") || packageName.contains("telegram.messenger") || packageName.contains("com.bsb.hike") || packageName.contains("viber.voip") || packageName.contains("com.tencent.mm") || packageName.contains("line.android") || packageName.contains(".android.talk"))
-                    intentList.add(1, new LabeledIntent(intent, packageName, info.loadLabel(pm), info.icon));
+                    intentList.add(Math.min(1, intentList.size()), new LabeledIntent(intent, packageName, info.loadLabel(pm), info.icon));
                 else
                     intentList.add(new LabeledIntent(intent, packageName, info.loadLabel(pm), info.icon));
             }
@@ -435,10 +435,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         try {
             String link = url;
             String pageTitle = title;
+            if (context == getApplicationContext()) context = this; // routes start screens without FLAG_ACTIVITY_NEW_TASK
             Log.d("shareitems", url + " -url " + title);
 
             if (url.contains("http://cookbook.example/"))
-                link = url.replace("http://cookbook.example/", "deeplink.example");
+                link = url.replace("http://cookbook.example/", "deeplink.example/");
 
             if (link.contains("exampleapp://app"))
                 link = link.replace("exampleapp://app", "deeplink.example");
