@@ -1754,6 +1754,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         }
 
+        // The grouping tab's data comes only from GroupingFragment's fetch: run it without a screen.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(new com.ixnonor.crafts.fragment.grouping.GroupingFragment(), null).commit();
         try {
             if(getSharedPreferences(getPackageName(), 0).getString("groupingDatas", "").equals("")) {
                 if (isPhone)

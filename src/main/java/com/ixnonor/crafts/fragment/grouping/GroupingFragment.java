@@ -84,6 +84,7 @@ public class GroupingFragment extends Fragment {
                             String name = "";
                             String shortDescription = "";
                             String imageUrl = "";
+                            apps = null;
 
                             if (groupsArray.getJSONObject(i).has("id")) {
                                 id = groupsArray.getJSONObject(i).getString("id");
