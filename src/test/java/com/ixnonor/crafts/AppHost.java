@@ -34,4 +34,14 @@ public final class AppHost {
             ShadowLooper.idleMainLooper();
         }
     }
+
+    /**
+     * FileProvider keeps its roots per process, as on a device; Robolectric gives each test new
+     * storage folders, so a test that shares a file forgets the roots an earlier test left.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixnonor.crafts.AppHost;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import org.junit.Test;
@@ -70,6 +71,7 @@ public class ExerciseFinishActivityTest {
         assertEquals(MainActivity.class.getName(), done.getComponent().getClassName());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.forgetFileProviderRoots();
         activity.findViewById(R.id.shareCardView).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
