@@ -36,7 +36,7 @@ public class WmPremiumlNotify extends Worker {
     }
 
     // Posts the reminder when notifications are allowed.
-    static Result remind(Context context, Intent intent, int id, int title, int text) {
+    public static Result remind(Context context, Intent intent, int id, int title, int text) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED)
             post(context, intent, id, title, text);
@@ -44,7 +44,7 @@ public class WmPremiumlNotify extends Worker {
     }
 
     // Posts a reminder on channel "Others" that opens the given intent.
-    public static void post(Context context, Intent intent, int id, int title, int text) {
+    static void post(Context context, Intent intent, int id, int title, int text) {
         try {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -9,12 +9,12 @@ import com.ixnonor.crafts.work_manager.WmPremiumlNotify;
 
 import violin.learning.lessons.beginners.R;
 
-// Daily alarm: reminds of the one-time offer; a tap reopens it in MainActivity.
+// Daily alarm: reminds of the one-time offer when notifications are allowed; a tap reopens it in MainActivity.
 public class sendNotification extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent open = new Intent(context, MainActivity.class);
         open.putExtra("fromOneTimeNotifiacation", true);
-        WmPremiumlNotify.post(context, open, 203, R.string.core_onetime_reminder_title, R.string.core_onetime_reminder_text);
+        WmPremiumlNotify.remind(context, open, 203, R.string.core_onetime_reminder_title, R.string.core_onetime_reminder_text);
     }
 }
