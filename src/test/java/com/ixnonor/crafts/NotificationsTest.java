@@ -69,7 +69,11 @@ public class NotificationsTest {
         FirebaseApp.clearInstancesForTest();
     }
 
-    /** WorkManager for this test's application (as the startup provider makes it), running work on the calling thread. */
+    /**
+     * A fresh WorkManager for this test's application, set up as work-testing's WorkManagerTestInitHelper
+     * would (that artifact can't be had here); work runs on the calling thread. A job is run as
+     * JobScheduler would when it is due: WorkManagerImpl.startWork.
+     */
     private void useWorkManager() {
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true));
