@@ -1335,6 +1335,7 @@ public class ArticleSlidingFragment extends Fragment {
                         // The feed order is reversed for display, so position 0 holds the last
                         // entry of the response.
                         Collections.reverse(articles);
+                        pagerAdapter.notifyDataSetChanged();
                         // This runs on the thread pool only so that onPostExecute returns to the
                         // main thread.
                         new ArticleLoadTask().executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
