@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixnonor.crafts.AppHost;
@@ -37,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import violin.learning.lessons.beginners.R;
@@ -95,10 +93,9 @@ public class ArticleSlidingFragmentTest {
         return activity.findViewById(R.id.snackbar_text);
     }
 
-    /** FileProvider keeps the storage root of the JVM's first test; each Robolectric test has its own. */
     @Before
     public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        AppHost.forgetFileProviderRoots();
     }
 
     @Test
