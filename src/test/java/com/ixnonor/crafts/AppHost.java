@@ -19,7 +19,7 @@ public final class AppHost {
     public static void startProviders(Context ctx) throws PackageManager.NameNotFoundException {
         ProviderInfo[] providers = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
-            ctx.getContentResolver().acquireContentProviderClient(provider.authority);
+            ctx.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 
