@@ -10,13 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.others.FavoriteItem;
+import com.ixnonor.crafts.others.ResultsAdapter.ViewHolder;
 
 import java.util.ArrayList;
 
 /**
  * One row per saved video (title, channel); a tap opens it as a /video/ link does.
  */
-public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.ViewHolder> {
+public class FavoritesAdapter extends RecyclerView.Adapter<ViewHolder> {
     private final Context context;
     private final ArrayList<FavoriteItem> items;
 
@@ -28,11 +29,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView text = new TextView(context);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        text.setPadding(pad, pad, pad, pad);
-        text.setTextSize(16);
-        return new ViewHolder(text);
+        return ViewHolder.create(context);
     }
 
     @Override
@@ -56,11 +53,5 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(TextView itemView) {
-            super(itemView);
-        }
     }
 }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixnonor.crafts.others.ResultsAdapter.ViewHolder;
+
 import java.util.List;
 
 import packs.PackItem;
@@ -14,7 +16,7 @@ import packs.PackItem;
 /**
  * One row per pack item, showing its name.
  */
-public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
+public class PackAdapter extends RecyclerView.Adapter<ViewHolder> {
     private final Context context;
     private final List<PackItem> items;
 
@@ -26,11 +28,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView text = new TextView(context);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        text.setPadding(pad, pad, pad, pad);
-        text.setTextSize(16);
-        return new ViewHolder(text);
+        return ViewHolder.create(context);
     }
 
     @Override
@@ -41,11 +39,5 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ViewHolder> {
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ViewHolder(TextView itemView) {
-            super(itemView);
-        }
     }
 }

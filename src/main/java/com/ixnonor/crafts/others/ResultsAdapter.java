@@ -28,11 +28,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView text = new TextView(context);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        text.setPadding(pad, pad, pad, pad);
-        text.setTextSize(16);
-        return new ViewHolder(text);
+        return ViewHolder.create(context);
     }
 
     @Override
@@ -45,9 +41,18 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ViewHold
         return results == null ? 0 : results.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    /** A plain text row; the favourites and pack lists use it too. */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ViewHolder(TextView itemView) {
             super(itemView);
+        }
+
+        public static ViewHolder create(Context context) {
+            TextView text = new TextView(context);
+            int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+            text.setPadding(pad, pad, pad, pad);
+            text.setTextSize(16);
+            return new ViewHolder(text);
         }
     }
 }
