@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -14,10 +15,10 @@ import static org.junit.Assert.assertEquals;
 public class CTReceiverTest {
 
     @Test
-    public void handsTheReferrerOnToTheAnalyticsReceiver() {
+    public void handsTheReferrerBroadcastOnToTheAnalyticsReceiver() {
         Context ctx = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=newsletter");
-        new CTReceiver().onReceive(ctx, intent);
+        ctx.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=newsletter"));
+        ShadowLooper.idleMainLooper();
         assertEquals("utm_source=newsletter", ctx.getSharedPreferences("analytics_campaign", 0).getString("referrer", null));
     }
 }

@@ -26,7 +26,6 @@ import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.fragment.newHome.CategoryNotification;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
-import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,20 +126,6 @@ public class NotificationsTest {
         started(Void.class); // drops the activities started so far
         Robolectric.buildActivity(MainActivity.class, tap(posted.getNotification(201))).setup();
         assertNotNull(started(OnBoardingMainActivity.class));
-    }
-
-    @Test
-    public void oneTimeOfferAlarmPostsTheOfferOnlyWhenAllowed() {
-        new sendNotification().onReceive(app, new Intent(app, sendNotification.class));
-        Notification n = posted.getNotification(203);
-        assertEquals("Others", n.getChannelId());
-        assertEquals(MainActivity.class.getName(), tap(n).getComponent().getClassName());
-        assertTrue(tap(n).getBooleanExtra("fromOneTimeNotifiacation", false));
-
-        app.getSystemService(NotificationManager.class).cancelAll();
-        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        new sendNotification().onReceive(app, new Intent(app, sendNotification.class));
-        assertEquals(0, posted.size());
     }
 
     @Test

@@ -1011,6 +1011,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 try {
                                     Intent share = new Intent();
                                     share.setAction(Intent.ACTION_SEND);
+                                    share.setPackage("com.whatsapp");
                                     share.putExtra(Intent.EXTRA_STREAM, photoURI);
 
                                     share.putExtra(Intent.EXTRA_TEXT, "Read full article. Download app. \n" + url + " \n" + category);

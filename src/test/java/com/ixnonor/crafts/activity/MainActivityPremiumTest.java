@@ -6,6 +6,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -233,9 +235,23 @@ public class MainActivityPremiumTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         offer = Robolectric.buildActivity(PremiumOneTime.class, offerIntent).setup().get();
         tap(offer, R.string.core_close);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(sendNotification.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        alarms.fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        Notification n = shadowOf(notifications).getNotification(203);
+        assertEquals("Others", n.getChannelId());
+        Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        assertTrue(tapped.getBooleanExtra("fromOneTimeNotifiacation", false));
+        notifications.cancelAll();
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()); // the next day's
+        ShadowLooper.idleMainLooper();
+        assertEquals("notifications no longer allowed: nothing posted", 0, shadowOf(notifications).size());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 
         offer = Robolectric.buildActivity(PremiumOneTime.class, offerIntent).setup().get();
         tap(offer, R.string.core_buy);

@@ -228,6 +228,8 @@ public class ArticleSlidingFragmentTest {
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals("Read full article. Download app. \nhttps://YOUR_APP_ID.app.goo.gl/?link=https://feeds.example/article/103&apn=com.ixnonor.beautyvideos&amv=13 \n[\"#scales\",\"#practice\"]",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+        next.findViewById(R.id.whatsapp).performClick(); // reselected
+        assertEquals("com.whatsapp", shared().getPackage());
         next.findViewById(R.id.twitter).performClick();
         assertEquals("com.twitter.android", shared().getPackage());
     }

@@ -253,7 +253,7 @@ public class BabyLed extends Fragment {
             } catch (Exception e) {
                 urlHelper=new AppDataManager(getActivity(),null,null);
             }
-            homeUrl += urlHelper.getUrlSuffix(getActivity());
+            homeUrl = "file:///android_asset/babyled/index.html" + urlHelper.getUrlSuffix(getActivity());
             try {
                 int currentNightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 

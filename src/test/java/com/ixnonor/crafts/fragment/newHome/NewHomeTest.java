@@ -160,6 +160,10 @@ public class NewHomeTest {
         assertEquals("fromRemyAssistant", shadowOf(main).getNextStartedActivity().getStringExtra("fromCardView"));
         baby.getView().findViewById(R.id.main_fab_voice).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("searchFragment", false));
+
+        main.navController.navigate(R.id.settingsFragment2); // back to a new view of the page: the same address
+        main.navController.popBackStack();
+        assertEquals("file:///android_asset/babyled/index.html" + suffix, shadowOf(webView(shown(main))).getLastLoadedUrl());
     }
 
     @Test
