@@ -113,6 +113,20 @@ public class DietListFragmentTest {
     }
 
     @Test
+    public void aCourseShowsItsOwnCacheAndComingBackShowsEachPlanOnce() throws Exception {
+        prefs.edit().putString("currentCourseId", "example.course.viola").putString("dietListJson_example.course.viola", CACHED)
+                .putString("courseDataSeed", today).apply();
+        assertEquals("Cached Plan", text(open(), 1, 2));
+        main.navController.navigate(R.id.newTrackHomeFragment);
+        ShadowLooper.idleMainLooper();
+        main.navController.popBackStack(); // the same fragment makes its view again
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.dietListRv);
+        assertEquals(2, count(list));
+        assertEquals(1, ((LinearDietAdapter) list.getAdapter()).items.size());
+    }
+
+    @Test
     public void choosingACourseStoresItAndLoadsItsPlans() throws Exception {
         prefs.edit().putString("courseVisibility", "[{\"name\":\"Violin for Beginners\",\"package_name\":\"violin.learning.lessons.beginners\"},"
                 + "{\"name\":\"Viola Basics\",\"package_name\":\"example.course.viola\"}]").putString("CourseVisibleSeed", today).apply();

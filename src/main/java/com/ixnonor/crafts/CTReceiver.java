@@ -25,9 +25,8 @@ public class CTReceiver extends BroadcastReceiver
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // When the extra is absent, referrer is null and this call throws. The outer catch
-                // then also skips the hand-off below.
-                if(referrer.contains("utm_source=")||referrer.contains("utm_source%3D"))
+                // When the extra is absent, referrer is null and only the hand-off below runs.
+                if(referrer!=null&&(referrer.contains("utm_source=")||referrer.contains("utm_source%3D")))
                 {
                     // Both the plain and the URL-encoded marker are removed, so what remains is
                     // the source value plus any other parameters.

@@ -1392,6 +1392,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 splash.putExtra("fromPromoOneTime", true);
                 startActivity(splash);
                 finish();
+                return;
             }
             else if(path !=null && path.equals("/privacyPage")) {
                 Log.d("deeplinkCheck", "deeplink path matches: ");
@@ -1825,8 +1826,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     public void restart(Context context) {
                         try{
                             Intent intent = new Intent(context, MainActivity.class);
-                            MainActivity.this.startActivity(intent);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            MainActivity.this.startActivity(intent);
                         }
                         catch (Exception exception){
                             exception.printStackTrace();
@@ -2964,7 +2965,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                                             handleDeeplink(splashUrlTarget, "", getApplicationContext());
 
                                                         try {
-                                                            if(splashUrlTarget !=null && !splashUrlTarget.isEmpty()) {
+                                                            if(splashUrlTarget !=null && !splashUrlTarget.isEmpty() && !splashUrlTarget.contains("deeplink.example")) {
                                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                                 intent.setData(Uri.parse(splashUrlTarget));
                                                                 MainActivity.this.startActivity(intent);

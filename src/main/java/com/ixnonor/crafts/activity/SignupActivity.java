@@ -25,7 +25,7 @@ import violin.learning.lessons.beginners.R;
 
 /**
  * Collects the signup form, checks only email and user name, posts a signup request and closes the
- * screen as soon as any response arrives.
+ * screen once it has been answered.
  */
 public class SignupActivity extends AppCompatActivity {
 
@@ -98,6 +98,11 @@ public class SignupActivity extends AppCompatActivity {
                         }catch (Exception e2)
                         {
                             e2.printStackTrace();
+                        }
+                        // A failed request keeps the form open so the user can try again.
+                        if (e != null) {
+                            showLoginFailure();
+                            return;
                         }
                         try {
                             finish();

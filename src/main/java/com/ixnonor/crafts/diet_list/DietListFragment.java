@@ -177,6 +177,7 @@ public class DietListFragment extends Fragment {
         // created. The header row is seeded first so that it is always position 0.
         viewTypes = new ArrayList<>();
         itemIndexes = new ArrayList<>();
+        dietItems = new ArrayList<>();
         viewTypes.add("coursesSelect");
         itemIndexes.add(0);
         progressBar = view.findViewById(R.id.dietListProgress);
@@ -421,11 +422,18 @@ public class DietListFragment extends Fragment {
 
                     }
 
-                    // A failed request does nothing. Rows already shown from the cache stay, and
-                    // with no cache the progress bar stays visible.
+                    // Rows already shown from the cache stay. With none, the progress bar gives
+                    // way to the retry dialog.
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        try {
+                            if (dietItems.isEmpty()) {
+                                progressBar.setVisibility(View.GONE);
+                                buildNoConnectionDialog(getActivity()).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -567,11 +575,11 @@ public class DietListFragment extends Fragment {
     }
 
     /**
-     * Shows cached rows. Nothing is shown unless "dietListJson" is non-empty, even when a course
-     * is selected. A selected course with no cache of its own returns without adding rows.
+     * Shows cached rows: those of "dietListJson", or with a course selected those of its own
+     * cache. A selected course with no cache of its own returns without adding rows.
      */
     public void populateFromCache() {
-        if (prefs.getString("dietListJson", "").equals("")) {
+        if (prefs.getString("dietListJson", "").equals("") && prefs.getString("dietListJson_" + prefs.getString("currentCourseId", ""), "").equals("")) {
             Log.d("dietitem", " empty ");
         } else {
             try {

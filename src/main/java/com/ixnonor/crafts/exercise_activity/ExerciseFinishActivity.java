@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -69,7 +70,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
     String[] languageCodes = {"fr", "de", "es", "it", "pt", "id", "tr", "th", "ru", "ja"};
     Locale[] localeList = {Locale.FRENCH, Locale.GERMAN, Locale.US, Locale.ITALIAN, Locale.US, Locale.US, Locale.US, Locale.US, Locale.UK, Locale.JAPANESE};
 
-    MediaPlayer mediaPlayer = null;
+    MediaPlayer mediaPlayer = null, applausePlayer = null;
     String packName = "";
 
     /**
@@ -116,7 +117,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 fileOutputStream = new FileOutputStream(file);
                 try {
                     if (bitmap != null)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
                     fileOutputStream.flush();
                     fileOutputStream.close();
@@ -271,9 +272,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         shareCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click that has to request the permission does not share; sharing starts here
-                // only when the permission is already granted.
-                if (ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                // The external cache folder needs the storage permission only before KitKat. A
+                // click that has to request it does not share.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 } else {
                     shareScreenshot();
@@ -466,9 +467,9 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
 
                 if (packName != null) {
-                    // Integer division gives the week number: day 6 gives 6 / 7 + 1 = week 1, and
-                    // day 7 gives week 2, even though day 7 ticks all seven boxes above.
-                    int weekTextInt = lastFinishedDay / 7 + 1;
+                    // Integer division gives the week number: days 1 to 7 give week 1, and day 8
+                    // gives (8 - 1) / 7 + 1 = week 2.
+                    int weekTextInt = (lastFinishedDay - 1) / 7 + 1;
                     categoryText.setText(packName + " week " + weekTextInt);
                 }
 
@@ -502,11 +503,12 @@ public class ExerciseFinishActivity extends AppCompatActivity {
 
         konfettiView.start(party);
 
-        // Applause starts at once. The field is then reassigned to one of three end clips, which
-        // starts 6300 ms later.
+        // Applause starts at once and is kept in applausePlayer. The field is then reassigned to
+        // one of three end clips, which starts 6300 ms later.
         mediaPlayer = MediaPlayer.create(this, R.raw.applause);
 
         mediaPlayer.start();
+        applausePlayer = mediaPlayer;
 
         // nextInt(3) returns 0 to 2, so exactly one case always assigns a player.
         int revMediaNum = new Random().nextInt(3);
@@ -527,7 +529,8 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                mediaPlayer.start();
+                if (mediaPlayer != null)
+                    mediaPlayer.start();
 
             }
         }, 6300);
@@ -539,7 +542,12 @@ public class ExerciseFinishActivity extends AppCompatActivity {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
+            if (applausePlayer != null)
+                applausePlayer.release();
+            tts.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

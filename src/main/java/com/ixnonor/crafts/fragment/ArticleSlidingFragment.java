@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.Spannable;
@@ -347,6 +348,7 @@ public class ArticleSlidingFragment extends Fragment {
         try{
             if(tts!=null){
                 tts.stop();
+                tts.shutdown();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -486,26 +488,33 @@ public class ArticleSlidingFragment extends Fragment {
                                         if (ttsSentenceIndex < articles.get(currentArticleIndex).getDescription().size()) {
                                             speak(articles.get(currentArticleIndex).getDescription().get(ttsSentenceIndex++));
                                         } else {
-                                            try {
-                                                if (tts != null && tts.isSpeaking()) {
-                                                    tts.stop();
+                                            // onDone runs on the engine's thread, so the views are
+                                            // reset on the main thread.
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+                                                        if (tts != null && tts.isSpeaking()) {
+                                                            tts.stop();
+                                                        }
+                                                        listenButton.setVisibility(View.VISIBLE);
+                                                        listenButtonOn.setVisibility(View.INVISIBLE);
+                                                        Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
+                                                        listenButton.startAnimation(out);
+                                                        Log.d("articleTtsPos", "1 bottom: ");
+                                                    } catch (Exception e) {
+                                                        Log.d("articleTtsPos", "error one: "+e.getMessage());
+                                                        e.printStackTrace();
+                                                    }
+                                                    try {
+                                                        Animation ttsControlAnim = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
+                                                        ttsControlView.startAnimation(ttsControlAnim);
+                                                        ttsControlView.setVisibility(View.GONE);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
-                                                listenButton.setVisibility(View.VISIBLE);
-                                                listenButtonOn.setVisibility(View.INVISIBLE);
-                                                Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
-                                                listenButton.startAnimation(out);
-                                                Log.d("articleTtsPos", "1 bottom: ");
-                                            } catch (Exception e) {
-                                                Log.d("articleTtsPos", "error one: "+e.getMessage());
-                                                e.printStackTrace();
-                                            }
-                                            try {
-                                                Animation ttsControlAnim = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
-                                                ttsControlView.startAnimation(ttsControlAnim);
-                                                ttsControlView.setVisibility(View.GONE);
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
+                                            });
                                             ttsSentenceIndex = 0;
                                         }
                                     }
@@ -1095,9 +1104,9 @@ public class ArticleSlidingFragment extends Fragment {
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // PNG ignores the quality argument. The file is returned even if writing failed, so
-            // callers can receive an empty or partial file.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            // The file is returned even if writing failed, so callers can receive an empty or
+            // partial file.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d("Articles", "File not found: " + e.getMessage());
@@ -1288,20 +1297,23 @@ public class ArticleSlidingFragment extends Fragment {
                         response = new String(bytes);
 
 
-                        // Any entry missing Title, Author, id, a non-empty img or hastags throws
-                        // and ends the loop. Entries parsed before it stay in the list, but the
-                        // load task never runs, so the pager is not refreshed and the loading view
-                        // stays. Key names must match the feed exactly.
+                        // An entry missing Title, Author, id, a non-empty img or hastags is
+                        // skipped. Key names must match the feed exactly.
                         jsonArray = new JSONArray(response);
                         for (int z = 0; z < jsonArray.length(); z++) {
                             ArticleItem item = new ArticleItem();
-                            item.setTitle(jsonArray.getJSONObject(z).getString("Title"));
-                            item.setAuthor(jsonArray.getJSONObject(z).getString("Author"));
-                            item.setId(jsonArray.getJSONObject(z).getString("id"));
-                            // img entry 0 is the cover; the remaining entries become the paragraph
-                            // images.
-                            item.setImage(jsonArray.getJSONObject(z).getJSONArray("img").getString(0));
-                            item.setHashtags(jsonArray.getJSONObject(z).getJSONArray("hastags").toString());
+                            try{
+                                item.setTitle(jsonArray.getJSONObject(z).getString("Title"));
+                                item.setAuthor(jsonArray.getJSONObject(z).getString("Author"));
+                                item.setId(jsonArray.getJSONObject(z).getString("id"));
+                                // img entry 0 is the cover; the remaining entries become the
+                                // paragraph images.
+                                item.setImage(jsonArray.getJSONObject(z).getJSONArray("img").getString(0));
+                                item.setHashtags(jsonArray.getJSONObject(z).getJSONArray("hastags").toString());
+                            }catch (Exception e){
+                                e.printStackTrace();
+                                continue;
+                            }
                             ArrayList<String> des=null;
                             try{
                                 // A missing description leaves des null, which later stops the
@@ -1351,7 +1363,14 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {}
+                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    try{
+                        loadingView.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), "Try again later", Toast.LENGTH_SHORT).show();
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
             });
         }catch (Exception e){
             e.printStackTrace();

@@ -233,13 +233,15 @@ public class MainActivityTest {
         assertEquals(SecondMainActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("102", article.getStringExtra("id"));
 
-        // all seen; the unlimited one still shows, and its url button opens the link
+        // all seen; the unlimited one still shows, and its url button opens the app's link in the app only
         dialog = announcement(prefs.getString("messageSplash", "") + " | Practice scales every day");
         assertEquals("Practice scales every day", ((TextView) dialog.findViewById(R.id.textFlash)).getText().toString());
         dialog.findViewById(R.id.flashButton).performClick();
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://deeplink.example/category/scales/daily", view.getDataString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SecondMainActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("scales", list.getStringExtra("code"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static String texts(View view) {

@@ -4,6 +4,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ixnonor.crafts.AppHost;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class SignupActivityTest {
 
     @Test
-    public void badFormShowsFieldErrorsAndAGoodOneIsPostedAndCloses() throws Exception {
+    public void badFormShowsFieldErrorsAFailedPostKeepsTheFormAndAGoodOneIsPostedAndCloses() throws Exception {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         EditText email = signup.findViewById(R.id.input_email);
         EditText userName = signup.findViewById(R.id.user_name);
@@ -40,6 +41,16 @@ public class SignupActivityTest {
         email.setText(address);
         userName.setText("Fiddle tunes");
         ((CheckBox) signup.findViewById(R.id.checkbox_verify)).setChecked(true);
+        Ion.getDefault(signup).configure().proxySecure("127.0.0.1", 1); // the server can't be reached
+        try {
+            ShadowToast.reset();
+            signup.findViewById(R.id.btn_signup).performClick();
+            AppHost.waitFor(() -> signup.findViewById(R.id.btn_signup).isEnabled(), 30);
+            assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+            assertFalse(signup.isFinishing());
+        } finally {
+            Ion.getDefault(signup).configure().disableSecureProxy();
+        }
         signup.findViewById(R.id.btn_signup).performClick();
         AppHost.waitFor(signup::isFinishing, 30);
 

@@ -1,6 +1,5 @@
 package com.ixnonor.crafts.exercise_activity;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,8 +69,7 @@ public class ExerciseFinishActivityTest {
         Intent done = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), done.getComponent().getClassName());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppHost.forgetFileProviderRoots();
+        AppHost.forgetFileProviderRoots(); // the cache folder needs no storage permission
         activity.findViewById(R.id.shareCardView).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

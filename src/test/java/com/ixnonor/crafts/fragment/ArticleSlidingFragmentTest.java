@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixnonor.crafts.AppHost;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +33,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import helpers.AppDataManager;
 
 import violin.learning.lessons.beginners.R;
 
@@ -201,6 +206,46 @@ public class ArticleSlidingFragmentTest {
         pager.endFakeDrag();
         page(pager, 1).findViewById(R.id.listen_button).performClick();
         assertEquals("Rest the thumb bent between the frog and the grip; the fingers drape over the stick.", tts.getLastSpokenText());
+    }
+
+    /** An engine that reports no progress itself: the test reports it from another thread, as the engine does. */
+    @Implements(TextToSpeech.class)
+    public static class QuietTts extends ShadowTextToSpeech {
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = QuietTts.class)
+    public void theEngineFinishingTheArticleResetsTheControls() throws Exception {
+        ArticleSlidingFragment reader = open("");
+        View page = page(loaded(), 1); // the page made last, whose controls the engine's listener holds
+        page.findViewById(R.id.listen_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+        Thread engine = new Thread(() -> shadowOf(reader.tts).getUtteranceProgressListener().onDone("article_speak"));
+        engine.start();
+        engine.join();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_button).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ttsControlView).getVisibility());
+    }
+
+    @Test
+    public void aFailedFeedRequestEndsTheLoading() throws Exception {
+        AsyncHttpClient unreachable = new AsyncHttpClient();
+        unreachable.setProxy("127.0.0.1", 1); // nothing listens on port 1
+        unreachable.setMaxRetriesAndTimeout(0, 0);
+        ReflectionHelpers.setStaticField(AppDataManager.class, "httpClient", unreachable);
+        try {
+            open("101");
+            loaded();
+            assertEquals("Try again later", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ReflectionHelpers.setStaticField(AppDataManager.class, "httpClient", null);
+        }
     }
 
     @Test

@@ -170,7 +170,8 @@ public final class NewLoginActivity extends AppCompatActivity {
         String action = getIntent().getStringExtra("dataAction");
         // A missing or unknown action closes the activity at once with no result set.
         if (Intrinsics.areEqual(action, "signIn")) {
-            launchSignInIntent();
+            // A recreated activity is still waiting for the chooser it launched.
+            if (savedInstanceState == null) launchSignInIntent();
         } else if (Intrinsics.areEqual(action, "signOut")) {
             signOut();
         } else {
