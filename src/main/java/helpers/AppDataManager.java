@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.Tracker;
 import favorites.FavoritesStore;
 
 /**
@@ -27,7 +27,7 @@ public class AppDataManager {
         void release();
     }
 
-    public static AnalyticsTracker tracker;
+    public static Tracker tracker;
     public static boolean premiumUnlocked = false;
     public static String premiumProductId;
     public static String monthlyPrice;
@@ -44,7 +44,7 @@ public class AppDataManager {
     public FavoritesStore database;
     private final Context context;
 
-    public AppDataManager(Context context, AnalyticsTracker tracker, FirebaseAnalytics analytics) {
+    public AppDataManager(Context context, Tracker tracker, FirebaseAnalytics analytics) {
         this.context = context;
         if (tracker != null)
             AppDataManager.tracker = tracker;
@@ -137,11 +137,11 @@ public class AppDataManager {
         send(tracker, category, action, label);
     }
 
-    public static void logEvent(String category, String action, AnalyticsTracker tracker, boolean unused) {
+    public static void logEvent(String category, String action, Tracker tracker, boolean unused) {
         send(tracker, category, action, "");
     }
 
-    private static void send(AnalyticsTracker tracker, String category, String action, String label) {
+    private static void send(Tracker tracker, String category, String action, String label) {
         if (tracker == null)
             return;
         Map<String, String> hit = new HashMap<>();

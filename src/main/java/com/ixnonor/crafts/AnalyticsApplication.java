@@ -2,22 +2,22 @@ package com.ixnonor.crafts;
 
 import android.app.Application;
 
-import analytics.AnalyticsManager;
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import violin.learning.lessons.beginners.R;
 
 public class AnalyticsApplication extends Application {
-    private AnalyticsTracker tracker;
+    private Tracker tracker;
 
     /**
      * Synchronized so that concurrent first calls create a single tracker. Every later call
      * returns that same instance.
      */
-    synchronized public AnalyticsTracker getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            AnalyticsManager analytics = AnalyticsManager.getInstance(this);
-            tracker = analytics.createTracker(R.xml.global_tracker1);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            tracker = analytics.newTracker(R.xml.global_tracker1);
         }
         return tracker;
     }

@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import java.util.Random;
 
-import analytics.ReferralTrackingReceiver;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import helpers.AppDataManager;
 
 /**
  * Handles the referral broadcast. It strips the utm_source marker from the "referrer" extra,
- * builds a device id and hands the intent to ReferralTrackingReceiver.
+ * builds a device id and hands the intent to CampaignTrackingReceiver.
  */
 public class CTReceiver extends BroadcastReceiver
     {
@@ -58,7 +58,7 @@ public class CTReceiver extends BroadcastReceiver
                         e.printStackTrace();
                     }
                 }
-                (new ReferralTrackingReceiver()).onReceive(context,intent);
+                (new CampaignTrackingReceiver()).onReceive(context,intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1974,7 +1974,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             e.printStackTrace();
         }
 
-        analytics.AnalyticsTracker tracker = null;
+        com.google.android.gms.analytics.Tracker tracker = null;
 
         try {
             AnalyticsApplication analyticsApplication = (AnalyticsApplication) getApplication();

@@ -1,29 +1,29 @@
-// Stand-in for Google Analytics v4 (GoogleAnalytics, under the name the app uses): the service is
-// retired, so trackers only log their hits on the device (see AnalyticsTracker).
-package analytics;
+// Stand-in for Google Analytics v4's GoogleAnalytics: the service is retired, so trackers only log
+// their hits on the device (see Tracker).
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public final class AnalyticsManager {
-    private static AnalyticsManager instance;
+public final class GoogleAnalytics {
+    private static GoogleAnalytics instance;
     private final Context context;
 
-    private AnalyticsManager(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
     /** One manager per application (a test run may create several applications in one process). */
-    public static synchronized AnalyticsManager getInstance(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) instance = new AnalyticsManager(app);
+        if (instance == null || instance.context != app) instance = new GoogleAnalytics(app);
         return instance;
     }
 
     /** A tracker for the tracking id given by the string "ga_trackingId" in the XML resource. */
-    public AnalyticsTracker createTracker(int xmlRes) {
+    public Tracker newTracker(int xmlRes) {
         String trackingId = null;
         try (XmlResourceParser xml = context.getResources().getXml(xmlRes)) {
             for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
@@ -35,6 +35,6 @@ public final class AnalyticsManager {
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot read tracker configuration", e);
         }
-        return new AnalyticsTracker(context, trackingId);
+        return new Tracker(context, trackingId);
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for Google Analytics v4's CampaignTrackingReceiver: stores the install referrer as the
 // campaign that later tracker hits carry (SharedPreferences "analytics_campaign", key "referrer").
-package analytics;
+package com.google.android.gms.analytics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class ReferralTrackingReceiver extends BroadcastReceiver {
+public class CampaignTrackingReceiver extends BroadcastReceiver {
     static final String PREFS = "analytics_campaign";
     static final String KEY_REFERRER = "referrer";
 
