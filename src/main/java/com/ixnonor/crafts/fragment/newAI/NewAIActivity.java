@@ -6,8 +6,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import aichat.NewAIFragment;
 
 import violin.learning.lessons.beginners.R;
@@ -26,12 +24,9 @@ public final class NewAIActivity extends AppCompatActivity {
         // NewAIFragment, and replacing it again would drop its state.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "beginTransaction()");
-            int i = R.id.ai_fragment_container;
             NewAIFragment newAIFragment = new NewAIFragment();
-            fragmentTransaction.replace(i, newAIFragment);
+            fragmentTransaction.replace(R.id.ai_fragment_container, newAIFragment);
             fragmentTransaction.commit();
         }
     }
