@@ -88,12 +88,13 @@ import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
@@ -167,9 +168,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             return;
         }
         try {
-            Intent intentMd = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-            intentMd.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intentMd);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,8 +178,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void schedulePremiumEveningNotify() {
         try {
-            if(getSharedPreferences(getPackageName(), 0).getBoolean("premiumNotifyEvening", true)) {
-                getSharedPreferences(getPackageName(), 0).edit().putBoolean("premiumNotifyEvening", false).apply();
+            if(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("premiumNotifyEvening", true)) {
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("premiumNotifyEvening", false).apply();
                 PeriodicWorkRequest newPremiumRequest = new PeriodicWorkRequest
                         .Builder(WmPremiumlNotify.class, 3, TimeUnit.DAYS).setInitialDelay(2, TimeUnit.DAYS)
                         .setConstraints(androidx.work.Constraints.NONE)
@@ -217,8 +218,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         delayMillis = delayMillis/1000;
         delayMillis = delayMillis/60;
 
-        if(getSharedPreferences(getPackageName(), 0).getBoolean("newPremiumNotify", true)) {
-            getSharedPreferences(getPackageName(), 0).edit().putBoolean("newPremiumNotify", false).apply();
+        if(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("newPremiumNotify", true)) {
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("newPremiumNotify", false).apply();
             OneTimeWorkRequest newPremiumRequest = new OneTimeWorkRequest
                     .Builder(WmPremiumNewNotify.class)
                     .setInitialDelay(delayMillis, TimeUnit.MINUTES)
@@ -241,7 +242,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 if (shareWith.equals("share")) {
                     context.startActivity(Intent.createChooser(sendIntent, "Share Lune"));
                 } else {
-                    sendIntent.addFlags(1);
+                    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.setPackage(shareWith);
                     context.startActivity(sendIntent);
                 }
@@ -256,11 +257,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public static void shareTextToAllApps(Context context, String url) {
         try {
             Resources resources = context.getResources();
-            Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
 
             final PackageManager pm = context.getPackageManager();
-            final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
+            final List<ResolveInfo> matches = pm.queryIntentActivities(shareIntent, 0);
             final List<LabeledIntent> intentList = new ArrayList<>();
             for (int i = 0; i < matches.size(); i++) {
                 ResolveInfo info = matches.get(i);
@@ -284,12 +285,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Check out this app");
                     intent.setType("message/rfc822");
                 } else {
-                    try {
-                        intent.setType("text/plain");
-                    } catch (Exception e) {
-                        intent.setType("text/plain");
-                        e.printStackTrace();
-                    }
+                    intent.setType("text/plain");
 
                     intent.putExtra(Intent.EXTRA_TEXT, url);
                 }
@@ -409,9 +405,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
             String dateText = simpleDateFormat.format(currentTime);
 
-            String streakNotifySeed = getSharedPreferences(getPackageName(), 0).getString("streakNotifySeed", "");
+            String streakNotifySeed = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("streakNotifySeed", "");
             if(!streakNotifySeed.equals(dateText)) {
-                getSharedPreferences(getPackageName(), 0).edit().putString("streakNotifySeed", dateText).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("streakNotifySeed", dateText).apply();
 
                 OneTimeWorkRequest sendStreakNotify = new OneTimeWorkRequest
                         .Builder(WmStreakNotify.class)
@@ -718,9 +714,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                         if(item.getItemId() == R.id.sparklesFragment) {
                             try {
-                                Intent setNavHostIntent = new Intent(MainActivity.this, NewAIActivity.class);
-                                setNavHostIntent.putExtra("openAIPage", true);
-                                startActivity(setNavHostIntent);
+                                Intent newAIIntent = new Intent(MainActivity.this, NewAIActivity.class);
+                                newAIIntent.putExtra("openAIPage", true);
+                                startActivity(newAIIntent);
                                 return false;
                             } catch (Exception e) {
                                 return true;
@@ -935,7 +931,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            SharedPreferences sharedPrefs = newBase.getSharedPreferences(newBase.getPackageName(), 0);
+            SharedPreferences sharedPrefs = newBase.getSharedPreferences(newBase.getPackageName(), Context.MODE_PRIVATE);
             String languageToLoad = sharedPrefs.getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
 
@@ -968,7 +964,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 else {
                     try {
                         adFlag = true;
-                        new Random();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -1259,7 +1254,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         try {
-            final String currentLocale = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+            final String currentLocale = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
             Locale locale = new Locale(currentLocale);
 
             if(!currentLocale.equals("en"))
@@ -1274,14 +1269,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try{
             PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String currentVersionName = pinfo.versionName;
             int currentVersionCode = pinfo.versionCode;
 
-            int savedUpdateVersionCode = getSharedPreferences(getPackageName(), 0).getInt("updateVersionCode", 0);
+            int savedUpdateVersionCode = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("updateVersionCode", 0);
             if(savedUpdateVersionCode != currentVersionCode) {
-                MainActivity activity = this;
-                appUpdateManager = AppUpdateManagerFactory.create(activity);
-                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> activity.onUpdateAvailable(currentVersionCode, appUpdateInfo));
+                appUpdateManager = AppUpdateManagerFactory.create(this);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> onUpdateAvailable(currentVersionCode, appUpdateInfo));
             }
         }
         catch (Exception exception) {
@@ -1314,8 +1307,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
        try {
-            MainActivity activitymain = this;
-            new Thread(()->{ activitymain.initAds(); }).start();
+            new Thread(()->{ initAds(); }).start();
 
             loadInterstitialAd();
         }
@@ -1324,7 +1316,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
        try {
-            String notifyreceived = getSharedPreferences(getPackageName(), 0).getString("notifyreceive", "abc");
+            String notifyreceived = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("notifyreceive", "abc");
             Log.d("notifyreceive", notifyreceived);
        } catch (Exception e) {
             e.printStackTrace();
@@ -1407,7 +1399,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             if (getIntent().getBooleanExtra("enterFreeOnboarding", false)) {
-                getSharedPreferences(getPackageName(), 0).edit().putBoolean("appOpened", true).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("appOpened", true).apply();
             }
 
             if (getIntent().getBooleanExtra("fromEnterPremiumIntro", false)) {
@@ -1616,7 +1608,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 navigationView.getMenu().findItem(R.id.babyLed).setChecked(true);
                 navController.navigate(R.id.babyLed, null);
             }
-            else if (!getSharedPreferences(getPackageName(), 0).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), 0).getString("languageset", "en"))) {
+            else if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"))) {
                 if (isPhone)
                     bottomNavigation.getMenu().removeItem(R.id.dietListFragment);
                 else
@@ -1646,7 +1638,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             e.printStackTrace();
         }
 
-        final String currentLocale = getSharedPreferences(getPackageName(), 0).getString("languageset", "en");
+        final String currentLocale = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
         if(!currentLocale.equals("en") || getPackageName().equals("com.recipes.cookingvideos")|| getPackageName().equals("learn.instruments.free")|| getPackageName().equals("korean.skin.care.face.routine")|| getPackageName().equals("rstream.scarf.hijabs")
                 ||getPackageName().equals("learn.languages.free")
                 ||getPackageName().equals("songs.music.videos.stream")
@@ -1714,11 +1706,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             try {
                 switch (getPackageName()) {
                     case "com.ixnonor.ketorecipes": {
-                        if (!getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ar") &&
-                                !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ru") &&
-                                !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("fr") &&
-                                !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("es") &&
-                                !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("pl")){
+                        if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar") &&
+                                !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru") &&
+                                !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr") &&
+                                !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es") &&
+                                !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")){
                             if (isPhone)
                                 bottomNavigation.getMenu().removeItem(R.id.articleRead);
                             else
@@ -1729,9 +1721,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     }
 
                     case "learn.all.anime.drawing": {
-                        if (!getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("ar") &&
-                                !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("th") &&
-                                !getSharedPreferences(getPackageName(), 0).getString("languageset", "en").equals("fr")){
+                        if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar") &&
+                                !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th") &&
+                                !getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")){
                             if (isPhone)
                                 bottomNavigation.getMenu().removeItem(R.id.articleRead);
                             else
@@ -1759,7 +1751,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // The grouping tab's data comes only from GroupingFragment's fetch: run it without a screen.
         if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(new com.ixnonor.crafts.fragment.grouping.GroupingFragment(), null).commit();
         try {
-            if(getSharedPreferences(getPackageName(), 0).getString("groupingDatas", "").equals("")) {
+            if(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("groupingDatas", "").equals("")) {
                 if (isPhone)
                     bottomNavigation.getMenu().removeItem(R.id.groupingFragment);
                 else
@@ -1767,7 +1759,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             else
             {
-                JSONObject jobj = new JSONObject(getSharedPreferences(getPackageName(), 0).getString("groupingDatas", ""));
+                JSONObject jobj = new JSONObject(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("groupingDatas", ""));
                 if(jobj.has("home")) {
                     jobj = jobj.getJSONObject("home");
                     if(jobj.has("groups")) {
@@ -1919,14 +1911,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         try {
-            if (getIntent().hasExtra("tag")) {
-                getIntent().getStringExtra("tag");
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
             prefs = getSharedPreferences(getPackageName(), 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2012,7 +1996,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             if(isNetworkAvailable(this)) {
-                if (getSharedPreferences(getPackageName(), 0).getString("courseVisibility", "").equals("")) {
+                if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseVisibility", "").equals("")) {
                     fetchCourseList();
                 } else {
                     Calendar cal = Calendar.getInstance();
@@ -2020,9 +2004,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String currentDate = simpleDateFormat.format(currentLocalTime);
 
-                    String courseVisibleSeed = getSharedPreferences(getPackageName(), 0).getString("CourseVisibleSeed", "");
+                    String courseVisibleSeed = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("CourseVisibleSeed", "");
                     if (!courseVisibleSeed.equals(currentDate)) {
-                        getSharedPreferences(getPackageName(), 0).edit().putString("CourseVisibleSeed", currentDate).apply();
+                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("CourseVisibleSeed", currentDate).apply();
                         fetchCourseList();
                     }
                 }
@@ -2039,7 +2023,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         try {
-            if (!Boolean.valueOf(prefs.getBoolean("subscribed", false))) {
+            if (!prefs.getBoolean("subscribed", false)) {
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
                 FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
                 FirebaseMessaging.getInstance().subscribeToTopic(getPackageName()+"_"+ prefs.getString("languageset", "en"));
@@ -2071,12 +2055,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             e.printStackTrace();
         }
 
-        try {
-            getIntent().getStringExtra("home");
-        } catch (Exception exception) {
-            exception.printStackTrace();
-        }
-
         String searchQuery = "";
         try {
             if (deeplinkUrl != null && deeplinkUrl.contains("/articles")) {
@@ -2084,7 +2062,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 try {
                     Bundle notificationArticlesOpenedBundle = new Bundle();
-                    notificationArticlesOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    notificationArticlesOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationArticlesOpened", notificationArticlesOpenedBundle);
                 }
                 catch (Exception exception){
@@ -2093,14 +2071,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             else if (deeplinkUrl != null && deeplinkUrl.contains("/courses/")) {
 
-                if(getSharedPreferences(getPackageName(), 0).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), 0).getString("languageset", "en"))) {
+                if(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("courseLangs", "").contains(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"))) {
                     bottomNavigation.setSelectedItemId(R.id.dietListFragment);
                     navigationView.getMenu().findItem(R.id.dietListFragment).setChecked(true);
                     navController.navigate(R.id.dietListFragment, null);
 
                     try {
                         Bundle notificationCourseOpenedBundle = new Bundle();
-                        notificationCourseOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        notificationCourseOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationCourseOpened", notificationCourseOpenedBundle);
                     }
                     catch (Exception exception){
@@ -2114,7 +2092,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                     try {
                         Bundle notificationHomePageOpenedBundle = new Bundle();
-                        notificationHomePageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        notificationHomePageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationHomePageOpened", notificationHomePageOpenedBundle);
                     }
                     catch (Exception exception){
@@ -2129,7 +2107,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 try {
                     Bundle notificationHomePageOpenedBundle = new Bundle();
-                    notificationHomePageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    notificationHomePageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationHomePageOpened", notificationHomePageOpenedBundle);
                 }
                 catch (Exception exception){
@@ -2143,7 +2121,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 try{
                     Bundle notificationArticlPageOpenedBundle = new Bundle();
-                    notificationArticlPageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    notificationArticlPageOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationArticlPageOpened", notificationArticlPageOpenedBundle);
                 }
                 catch (Exception exception){
@@ -2180,7 +2158,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 try{
                     Bundle notificationArticleOpenedBundle = new Bundle();
-                    notificationArticleOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    notificationArticleOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationArticleOpened", notificationArticleOpenedBundle);
                 }
                 catch (Exception exception){
@@ -2202,7 +2180,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                     try{
                         Bundle notificationTagsOpenedBundle = new Bundle();
-                        notificationTagsOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        notificationTagsOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationTagsOpened", notificationTagsOpenedBundle);
                     }
                     catch (Exception exception){
@@ -2217,7 +2195,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                     try{
                         Bundle notificationCategoryOpenedBundle = new Bundle();
-                        notificationCategoryOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        notificationCategoryOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationCategoryOpened", notificationCategoryOpenedBundle);
                     }
                     catch (Exception exception){
@@ -2246,7 +2224,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     handleDeeplink(deeplinkUrl, "push", getApplicationContext());
                     try{
                         Bundle notificationDeeplinkOpenedBundle = new Bundle();
-                        notificationDeeplinkOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                        notificationDeeplinkOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                         FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationDeeplinkOpened", notificationDeeplinkOpenedBundle);
                     }
                     catch (Exception exception){
@@ -2258,7 +2236,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 handleDeeplink(deeplinkUrl, "", getApplicationContext());
                 try{
                     Bundle notificationDeeplinkOpenedBundle = new Bundle();
-                    notificationDeeplinkOpenedBundle.putString("language", getSharedPreferences(getPackageName(), 0).getString("languageset", "en"));
+                    notificationDeeplinkOpenedBundle.putString("language", getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
                     FirebaseAnalytics.getInstance(MainActivity.this).logEvent("notificationDeeplinkOpened", notificationDeeplinkOpenedBundle);
                 }
                 catch (Exception exception){
@@ -2269,11 +2247,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             exception.printStackTrace();
         }
 
-        if(searchQuery !=null && !searchQuery.isEmpty());
-
         // Free users get the seven-day pass popup on every third app open; otherwise the home splash is fetched once.
         try {
-            Log.d("total_appload", ""+getSharedPreferences(getPackageName(), 0).getInt("total_appload", 1));
+            Log.d("total_appload", ""+getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("total_appload", 1));
             if(!getIntent().getBooleanExtra("fromOneTimeNotifiacation", false) && getSharedPreferences(getPackageName(), 0).getInt("appOpenedtime", 0)!=2 && (deeplinkUrl == null || deeplinkUrl.isEmpty())) {
                 if (!getSharedPreferences(getPackageName(), 0).getBoolean("purchased", false)
                         && !getSharedPreferences(getPackageName(), 0).getBoolean("monthlySubscribed", false)
@@ -2523,9 +2499,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     protected void onResume() {
         try {
             if (!getPackageName().equals("academy.learn.piano") && !getPackageName().equals("learn.crafts.diy.arts") && !getPackageName().equals("meditate.sleep.relax.app") && !getPackageName().equals("animedrawing.tutorial.stepbystep")) {
-                if (getSharedPreferences(getPackageName(), 0).getBoolean("streakIncreased", false)) {
-                    getSharedPreferences(getPackageName(), 0).edit().putBoolean("streakIncreased", false).apply();
-                    int videoStreakCount = getSharedPreferences(getPackageName(), 0).getInt("VideoStreakCount", 0);
+                if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("streakIncreased", false)) {
+                    getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("streakIncreased", false).apply();
+                    int videoStreakCount = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("VideoStreakCount", 0);
 
                     List<Integer> streakLevel = Arrays.asList(1, 2, 3, 5, 7, 10, 30, 45, 60, 90, 120, 180, 250, 300, 365);
                     if (streakLevel.contains(videoStreakCount)) {
@@ -2595,10 +2571,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         try {
             if(appUpdateManager !=null) {
-                MainActivity mainActivity = this;
                 appUpdateManager
                         .getAppUpdateInfo()
-                        .addOnSuccessListener(appUpdateInfo -> mainActivity.onUpdateDownloaded(appUpdateInfo));
+                        .addOnSuccessListener(appUpdateInfo -> onUpdateDownloaded(appUpdateInfo));
             }
         }
         catch (Exception exception){
@@ -2623,12 +2598,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             url += "&appname=list";
             Log.d("afwefawe", "courses: " + url);
 
-            appHelper.getHttpClient().get(this, url, new com.loopj.android.http.AsyncHttpResponseHandler() {
+            appHelper.getHttpClient().get(this, url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         String result = new String(responseBody);
-                        getSharedPreferences(getPackageName(), 0).edit().putString("courseVisibility", result).apply();
+                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("courseVisibility", result).apply();
 
                         Log.d("afwefawe", "data is: "+result);
                     } catch (Exception e) {
@@ -2637,7 +2612,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
 
                 @Override
-                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 }
             });
         } catch (Exception e) {
@@ -2647,23 +2622,23 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void onUpdateDownloaded(AppUpdateInfo appUpdateInfo) {
         try {
-            if (appUpdateInfo.updateAvailability() == 3)
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 167);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
     private void onUpdateAvailable(int currentVersionCode, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, 167);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 167);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
 
             try {
-                getSharedPreferences(getPackageName(), 0).edit().putInt("updateVersionCode", currentVersionCode).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt("updateVersionCode", currentVersionCode).apply();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -2729,9 +2704,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     } catch (Exception e1) {
 
                                     }
-                                    if (prefs.getString("messageSplash", "empty").contains(splashMessage)&& !(unlimitedSplashFlag != null && unlimitedSplashFlag.equals("true"))) {
-
-                                    } else {
+                                    if (!(prefs.getString("messageSplash", "empty").contains(splashMessage)&& !(unlimitedSplashFlag != null && unlimitedSplashFlag.equals("true")))) {
                                         splashObject = splashArray.get(i).getAsJsonObject();
                                         break;
                                     }
@@ -2749,10 +2722,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     splashType = splashObject.get("type").getAsString();
 
                                     try {
-                                        JSONObject jsonObject4 = new JSONObject(result.toString());
+                                        JSONObject resultJson = new JSONObject(result.toString());
                                         boolean showAds = false;
-                                        if (jsonObject4.has("showAds")) {
-                                            showAds = jsonObject4.getBoolean("showAds");
+                                        if (resultJson.has("showAds")) {
+                                            showAds = resultJson.getBoolean("showAds");
                                         }
                                         getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAds", showAds).apply();
                                         if(getSharedPreferences(getPackageName(), 0).getBoolean("removeAdsPurchased", false))
@@ -2764,24 +2737,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     }
 
                                     try {
-                                        JSONObject jsonObject4 = new JSONObject(result.toString());
+                                        JSONObject resultJson = new JSONObject(result.toString());
                                         boolean showAssistant = false;
-                                        if (jsonObject4.has("showAssistant")) {
-                                            showAssistant = jsonObject4.getBoolean("showAssistant");
+                                        if (resultJson.has("showAssistant")) {
+                                            showAssistant = resultJson.getBoolean("showAssistant");
                                         }
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showAssistant", showAssistant).apply();
+                                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("showAssistant", showAssistant).apply();
                                         Log.d("remoteCon", "3 showAssistant: "+showAssistant);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
                                     try {
-                                        JSONObject jsonObject4 = new JSONObject(result.toString());
+                                        JSONObject resultJson = new JSONObject(result.toString());
                                         boolean showNewAndHot = true;
-                                        if (jsonObject4.has("showNewAndHot")) {
-                                            showNewAndHot = jsonObject4.getBoolean("showNewAndHot");
+                                        if (resultJson.has("showNewAndHot")) {
+                                            showNewAndHot = resultJson.getBoolean("showNewAndHot");
                                         }
-                                        getSharedPreferences(getPackageName(), 0).edit().putBoolean("showNewAndHot", showNewAndHot).apply();
+                                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("showNewAndHot", showNewAndHot).apply();
                                         Log.d("remoteCon", "3 showNewAndHot: "+showNewAndHot);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -3291,12 +3264,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         return true;
     }
 
-    private static void ignoreInitStatus(InitializationStatus status) {}
-    private static void ignoreResult(Boolean result) {}
-    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (result) -> { MainActivity.ignoreResult(result); });
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (result) -> { });
 
     private void initAds() {
-        MobileAds.initialize(this, status -> { MainActivity.ignoreInitStatus(status); });
+        MobileAds.initialize(this, status -> { });
     }
 
     public void loadInterstitialAd(){
