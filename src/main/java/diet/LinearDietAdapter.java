@@ -113,7 +113,7 @@ public class LinearDietAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (courseNames == null || coursePackageNames == null) {
             return;
         }
-        final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         int selected = prefs.getInt("currentCourseIdPos", -1);
         for (int i = 0; i < courseNames.size(); i++) {
             final int pos = i;

@@ -22,7 +22,7 @@ public class FavoritesStore {
     public ArrayList<FavoriteItem> getFavorites() {
         ArrayList<FavoriteItem> favorites = new ArrayList<>();
         try {
-            JSONArray saved = new JSONArray(context.getSharedPreferences(context.getPackageName(), 0).getString("favorites", "[]"));
+            JSONArray saved = new JSONArray(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("favorites", "[]"));
             for (int i = 0; i < saved.length(); i++) {
                 FavoriteItem item = new FavoriteItem();
                 item.parse(saved.getString(i));

@@ -95,7 +95,7 @@ public class AppDataManager {
 
     // The common parameters: app id, version and chosen language, URL-encoded.
     private String params(Context context) {
-        String language = context.getSharedPreferences(context.getPackageName(), 0).getString("languageset", "en");
+        String language = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en");
         return "appname=" + Uri.encode(context.getPackageName())
                 + "&versionCode=" + versionCode
                 + "&lang=" + Uri.encode(language);

@@ -1,5 +1,6 @@
 package streakfragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ public class StreakFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView text = new TextView(getContext());
-        int count = requireContext().getSharedPreferences(requireContext().getPackageName(), 0).getInt("VideoStreakCount", 0);
+        int count = requireContext().getSharedPreferences(requireContext().getPackageName(), Context.MODE_PRIVATE).getInt("VideoStreakCount", 0);
         text.setText("Streak: " + count + " days");
         text.setTextSize(22);
         text.setGravity(Gravity.CENTER);

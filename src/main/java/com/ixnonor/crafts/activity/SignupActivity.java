@@ -122,7 +122,7 @@ public class SignupActivity extends AppCompatActivity {
      */
     public boolean validateInputs()
     {
-        boolean b=true;
+        boolean valid=true;
         String name = userNameInput.getText().toString().trim();
         String fname = nameInput.getText().toString();
         String lname = secondNameInput.getText().toString();
@@ -135,7 +135,7 @@ public class SignupActivity extends AppCompatActivity {
 
         if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             emailInput.setError("enter a valid email address");
-            b=false;
+            valid=false;
         } else {
             // Clears any error left from an earlier attempt.
             emailInput.setError(null);
@@ -143,11 +143,11 @@ public class SignupActivity extends AppCompatActivity {
 
         if (name.isEmpty()) {
             userNameInput.setError("Cannot be empty");
-            b=false;
+            valid=false;
         } else {
             userNameInput.setError(null);
         }
-        return b;
+        return valid;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -74,19 +74,19 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Switches only when the device's first locale is English and differs from l. For example,
+     * Switches only when the device's first locale is English and differs from locale. For example,
      * en-US with a saved "fr" switches to French, while a device set to "de" keeps German.
      */
-    public void applyLocale(Context context, Locale l) {
+    public void applyLocale(Context context, Locale locale) {
         try {
             Resources res = context.getResources();
             Configuration cfg = res.getConfiguration();
-            Locale lc=firstLocale(cfg);
-            if(lc!=null && !lc.equals(l) && lc.getLanguage().equals(new Locale("en").getLanguage()) ) {
-                Locale.setDefault(l);
-                Configuration cfg1 = new Configuration(cfg);
-                cfg1.setLocale(l);
-                res.updateConfiguration(cfg1, res.getDisplayMetrics());
+            Locale deviceLocale=firstLocale(cfg);
+            if(deviceLocale!=null && !deviceLocale.equals(locale) && deviceLocale.getLanguage().equals(new Locale("en").getLanguage()) ) {
+                Locale.setDefault(locale);
+                Configuration newConfig = new Configuration(cfg);
+                newConfig.setLocale(locale);
+                res.updateConfiguration(newConfig, res.getDisplayMetrics());
             }
         }catch(Exception e)
         {
@@ -150,12 +150,12 @@ public class SplashScreen extends Activity {
             // Course state is cleared on every launch. The diet list key is built from
             // currentCourseId (id "7" gives "dietListJson_7"), so it must be removed before
             // currentCourseId is.
-            Log.d("afawefaw","id: "+"dietListJson_"+getSharedPreferences(getPackageName(),0).getString("currentCourseId",""));
-            Log.d("afawefaw","dietListJson_ : "+getSharedPreferences(getPackageName(),0).getString("dietListJson_"+getSharedPreferences(getPackageName(),0).getString("currentCourseId",""),""));
-            getSharedPreferences(getPackageName(),0).edit().remove("dietListJson_"+getSharedPreferences(getPackageName(),0).getString("currentCourseId","")).apply();
-            getSharedPreferences(getPackageName(),0).edit().remove("currentCourseIdPos").apply();
-            getSharedPreferences(getPackageName(),0).edit().remove("currentCourseId").apply();
-            getSharedPreferences(getPackageName(),0).edit().remove("currentCourseName").apply();
+            Log.d("afawefaw","id: "+"dietListJson_"+getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("currentCourseId",""));
+            Log.d("afawefaw","dietListJson_ : "+getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("dietListJson_"+getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("currentCourseId",""),""));
+            getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).edit().remove("dietListJson_"+getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).getString("currentCourseId","")).apply();
+            getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).edit().remove("currentCourseIdPos").apply();
+            getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).edit().remove("currentCourseId").apply();
+            getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).edit().remove("currentCourseName").apply();
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -268,7 +268,7 @@ public class SplashScreen extends Activity {
 
         try {
             // Set on every launch.
-            getSharedPreferences(getPackageName(),0).edit().putBoolean("changeLogShown", true).apply();
+            getSharedPreferences(getPackageName(),Context.MODE_PRIVATE).edit().putBoolean("changeLogShown", true).apply();
         }catch(Exception e)
         {
             e.printStackTrace();

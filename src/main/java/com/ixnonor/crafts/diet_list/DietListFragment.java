@@ -270,10 +270,10 @@ public class DietListFragment extends Fragment {
                                             // A goal entry that can't be read as a string is
                                             // logged and skipped.
                                             if (jsonArray.getJSONObject(j).has("goals")) {
-                                                JSONArray jsonArray1 = jsonArray.getJSONObject(j).getJSONArray("goals");
-                                                for (int k = 0; k < jsonArray1.length(); k++) {
+                                                JSONArray goalsArray = jsonArray.getJSONObject(j).getJSONArray("goals");
+                                                for (int k = 0; k < goalsArray.length(); k++) {
                                                     try {
-                                                        goals.add(k, jsonArray1.getString(k));
+                                                        goals.add(k, goalsArray.getString(k));
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -355,10 +355,10 @@ public class DietListFragment extends Fragment {
                                                     String quote = jsonArray.getJSONObject(j).has("quote") ? jsonArray.getJSONObject(j).getString("quote") : "";
 
                                                     if (jsonArray.getJSONObject(j).has("goals")) {
-                                                        JSONArray jsonArray1 = jsonArray.getJSONObject(j).getJSONArray("goals");
-                                                        for (int k = 0; k < jsonArray1.length(); k++) {
+                                                        JSONArray goalsArray = jsonArray.getJSONObject(j).getJSONArray("goals");
+                                                        for (int k = 0; k < goalsArray.length(); k++) {
                                                             try {
-                                                                goals.add(k, jsonArray1.getString(k));
+                                                                goals.add(k, goalsArray.getString(k));
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
                                                             }
@@ -606,10 +606,10 @@ public class DietListFragment extends Fragment {
                     String quote = jsonArray.getJSONObject(j).has("quote") ? jsonArray.getJSONObject(j).getString("quote") : "";
 
                     if (jsonArray.getJSONObject(j).has("goals")) {
-                        JSONArray jsonArray1 = jsonArray.getJSONObject(j).getJSONArray("goals");
-                        for (int k = 0; k < jsonArray1.length(); k++) {
+                        JSONArray goalsArray = jsonArray.getJSONObject(j).getJSONArray("goals");
+                        for (int k = 0; k < goalsArray.length(); k++) {
                             try {
-                                goals.add(k, jsonArray1.getString(k));
+                                goals.add(k, goalsArray.getString(k));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -665,7 +665,7 @@ public class DietListFragment extends Fragment {
      * Builds a new adapter on every call. The course names and package names are read again from
      * prefs each time.
      */
-    public void setupRecyclerAdapter(ArrayList<DietPlanItem> dietItems1) {
+    public void setupRecyclerAdapter(ArrayList<DietPlanItem> items) {
         // Keeps up to 20 off-screen rows bound, so scrolling back does not rebind them.
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -677,7 +677,7 @@ public class DietListFragment extends Fragment {
             // Use LinearLayoutManager for phone devices
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            linearAdapter = new LinearDietAdapter(getActivity(), getActivity(), dietItems1, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
+            linearAdapter = new LinearDietAdapter(getActivity(), getActivity(), items, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
             adapter = linearAdapter;
         } else {
             // Use GridLayoutManager for tablet devices
@@ -692,7 +692,7 @@ public class DietListFragment extends Fragment {
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            gridAdapter = new GridDietAdapter(getActivity(), getActivity(), dietItems1, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
+            gridAdapter = new GridDietAdapter(getActivity(), getActivity(), items, interstitialAd, serverApi, getCourseNames(), getCoursePackageNames(), DietListFragment.this, viewTypes, itemIndexes);
             adapter = gridAdapter;
         }
 

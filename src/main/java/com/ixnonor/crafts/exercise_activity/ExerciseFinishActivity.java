@@ -274,7 +274,7 @@ public class ExerciseFinishActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The external cache folder needs the storage permission only before KitKat. A
                 // click that has to request it does not share.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && ContextCompat.checkSelfPermission(ExerciseFinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ExerciseFinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 } else {
                     shareScreenshot();
@@ -486,17 +486,17 @@ public class ExerciseFinishActivity extends AppCompatActivity {
                 ContextCompat.getColor(this, R.color.pop_up_color_three));
 
 
-        EmitterConfig parties = new Emitter(5L, TimeUnit.SECONDS)
+        EmitterConfig emitterConfig = new Emitter(5L, TimeUnit.SECONDS)
                 .perSecond(50);
 
         Party party =
-                new PartyFactory(parties)
+                new PartyFactory(emitterConfig)
                         .colors(colors)
                         .angle(270)
                         .spread(90)
                         .setSpeedBetween(1f, 5f)
                         .timeToLive(2000L)
-                        .shapes(Arrays.asList(new Shape[]{Shape.Square.INSTANCE, Shape.Circle.INSTANCE}))
+                        .shapes(Arrays.asList(Shape.Square.INSTANCE, Shape.Circle.INSTANCE))
                         .sizes(new Size(12, 5f, 0.2f))
                         .position(0.0, 0.0, 1.0, 0.0)
                         .build();

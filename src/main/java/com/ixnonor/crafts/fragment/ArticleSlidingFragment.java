@@ -103,7 +103,7 @@ public class ArticleSlidingFragment extends Fragment {
                 // This fires onFinish once after 1.5 s; the ticks are ignored.
                 CountDownTimer scrollCounter=new CountDownTimer(1500,1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -252,7 +252,7 @@ public class ArticleSlidingFragment extends Fragment {
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int ii, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     try{
                         // onPageScrolled fires repeatedly during any drag. Even a partial swipe
                         // that springs back stops speech and makes the next play start from the
@@ -271,7 +271,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
@@ -333,7 +333,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
             });
             // Without a network the feed is never requested, and the loading view stays visible.
-            if(AppDataManager.isNetworkAvailable(getContext(), true)==true) {
+            if(AppDataManager.isNetworkAvailable(getContext(), true)) {
                 loadArticles();
             }
         }
@@ -499,8 +499,8 @@ public class ArticleSlidingFragment extends Fragment {
                                                         }
                                                         listenButton.setVisibility(View.VISIBLE);
                                                         listenButtonOn.setVisibility(View.INVISIBLE);
-                                                        Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
-                                                        listenButton.startAnimation(out);
+                                                        Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
+                                                        listenButton.startAnimation(slideIn);
                                                         Log.d("articleTtsPos", "1 bottom: ");
                                                     } catch (Exception e) {
                                                         Log.d("articleTtsPos", "error one: "+e.getMessage());
@@ -584,8 +584,8 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             listenButton.setVisibility(View.VISIBLE);
                             listenButtonOn.setVisibility(View.INVISIBLE);
-                            Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
-                            listenButton.startAnimation(out);
+                            Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
+                            listenButton.startAnimation(slideIn);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -704,8 +704,8 @@ public class ArticleSlidingFragment extends Fragment {
                             }
                             try {
                                 ttsControlView.setVisibility(View.VISIBLE);
-                                Animation out2 = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
-                                ttsControlView.startAnimation(out2);
+                                Animation pushUpIn = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
+                                ttsControlView.startAnimation(pushUpIn);
                             } catch (Resources.NotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -725,8 +725,8 @@ public class ArticleSlidingFragment extends Fragment {
 
                                 listenButton.setVisibility(View.VISIBLE);
                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                Animation out2 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
-                                listenButton.startAnimation(out2);
+                                Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
+                                listenButton.startAnimation(slideIn);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -841,7 +841,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                 bnv.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
                     @Override
-                    public void onMenuItemSelect(int itemId, int position2, boolean fromUser) {
+                    public void onMenuItemSelect(int itemId, int itemPosition, boolean fromUser) {
                         try{
                             AppDataManager.logEvent("Article share clicked", articles.get(position).getId(), AppDataManager.tracker, true);
                         }catch (Exception e){
@@ -953,7 +953,7 @@ public class ArticleSlidingFragment extends Fragment {
                     // This repeats the sharing in onMenuItemSelect(...), and for the general share it also copies
                     // the message text to the clipboard.
                     @Override
-                    public void onMenuItemReselect(int itemId, int position2, boolean fromUser) {
+                    public void onMenuItemReselect(int itemId, int itemPosition, boolean fromUser) {
                         try{
                             AppDataManager.logEvent("Article share clicked", articles.get(position).getId(), AppDataManager.tracker, true);
                         }catch (Exception e){
@@ -1300,16 +1300,16 @@ public class ArticleSlidingFragment extends Fragment {
                         // An entry missing Title, Author, id, a non-empty img or hastags is
                         // skipped. Key names must match the feed exactly.
                         jsonArray = new JSONArray(response);
-                        for (int z = 0; z < jsonArray.length(); z++) {
+                        for (int index = 0; index < jsonArray.length(); index++) {
                             ArticleItem item = new ArticleItem();
                             try{
-                                item.setTitle(jsonArray.getJSONObject(z).getString("Title"));
-                                item.setAuthor(jsonArray.getJSONObject(z).getString("Author"));
-                                item.setId(jsonArray.getJSONObject(z).getString("id"));
+                                item.setTitle(jsonArray.getJSONObject(index).getString("Title"));
+                                item.setAuthor(jsonArray.getJSONObject(index).getString("Author"));
+                                item.setId(jsonArray.getJSONObject(index).getString("id"));
                                 // img entry 0 is the cover; the remaining entries become the
                                 // paragraph images.
-                                item.setImage(jsonArray.getJSONObject(z).getJSONArray("img").getString(0));
-                                item.setHashtags(jsonArray.getJSONObject(z).getJSONArray("hastags").toString());
+                                item.setImage(jsonArray.getJSONObject(index).getJSONArray("img").getString(0));
+                                item.setHashtags(jsonArray.getJSONObject(index).getJSONArray("hastags").toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                                 continue;
@@ -1318,10 +1318,10 @@ public class ArticleSlidingFragment extends Fragment {
                             try{
                                 // A missing description leaves des null, which later stops the
                                 // page body from being built when the page is shown.
-                                JSONArray desArray=jsonArray.getJSONObject(z).getJSONArray("decsription");
+                                JSONArray desArray=jsonArray.getJSONObject(index).getJSONArray("decsription");
                                 des =new ArrayList<>();
-                                for(int i1=0;i1<desArray.length();i1++){
-                                    des.add(desArray.getString(i1));
+                                for(int j=0;j<desArray.length();j++){
+                                    des.add(desArray.getString(j));
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -1330,10 +1330,10 @@ public class ArticleSlidingFragment extends Fragment {
 
                             ArrayList<String> imgs=null;
                             try{
-                                JSONArray imgArray=jsonArray.getJSONObject(z).getJSONArray("img");
+                                JSONArray imgArray=jsonArray.getJSONObject(index).getJSONArray("img");
                                 imgs=new ArrayList<>();
-                                for(int i1=1;i1<imgArray.length();i1++){
-                                    imgs.add(imgArray.getString(i1));
+                                for(int j=1;j<imgArray.length();j++){
+                                    imgs.add(imgArray.getString(j));
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();

@@ -97,9 +97,9 @@ public class PrivacyAndTerms extends AppCompatActivity {
             // The dialog cannot be cancelled, so the user must choose retry or cancel. Each retry
             // while still offline builds and shows a new dialog.
             alert = new AlertDialog.Builder(context).setCancelable(false).setTitle(
-                    (String) getString(R.string.no_connection)).setMessage(
-                    (String) getString(R.string.no_internet)).setPositiveButton(
-                    (String) getString(R.string.retry), new DialogInterface.OnClickListener() {
+                    getString(R.string.no_connection)).setMessage(
+                    getString(R.string.no_internet)).setPositiveButton(
+                    getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 if (isNetworkAvailable(context)) {

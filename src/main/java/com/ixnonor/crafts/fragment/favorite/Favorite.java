@@ -151,9 +151,9 @@ public class Favorite extends Fragment {
 
     }
 
-    static AlertDialog showRetryDialog(Favorite Favorite, Context context, RecyclerView recyclerView, FavoritesAdapter adapter) {
+    static AlertDialog showRetryDialog(Favorite fragment, Context context, RecyclerView recyclerView, FavoritesAdapter adapter) {
 
-        return Favorite.createRetryDialog(context, recyclerView, adapter);
+        return fragment.createRetryDialog(context, recyclerView, adapter);
 
     }
 
@@ -178,9 +178,6 @@ public class Favorite extends Fragment {
         }
         try {
             ArrayList<FavoriteItem> favoriteItems = dataManager.database.getFavorites();
-            if(favoriteItems != null){
-               int size = favoriteItems.size();
-            }
             // A null list and an empty list both show noDataLayout and hide the list.
             if (favoriteItems != null && favoriteItems.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);

@@ -76,10 +76,10 @@ public class BabyLed extends Fragment {
      * cancels. Returns null if building fails; callers then throw on show(), and their own try
      * blocks catch it.
      */
-    private AlertDialog buildNoConnectionDialog(Context view) {
+    private AlertDialog buildNoConnectionDialog(Context context) {
         AlertDialog dialog = null;
         try {
-            dialog = new AlertDialog.Builder(view)
+            dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
@@ -87,7 +87,7 @@ public class BabyLed extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                if (isNetworkAvailable(view)) {
+                                if (isNetworkAvailable(context)) {
                                     try {
                                         Intent intent = new Intent(getActivity(), OnBoardingMainActivity.class);
                                         intent.putExtra("fromCardView", "fromRemyAssistant");
@@ -96,7 +96,7 @@ public class BabyLed extends Fragment {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    buildNoConnectionDialog(view).show();
+                                    buildNoConnectionDialog(context).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -124,10 +124,10 @@ public class BabyLed extends Fragment {
      * tracker home tab and selects it in the bottom bar so both stay in step. The casts hold only
      * inside MainActivity.
      */
-    private AlertDialog buildRetryDialog(Context view, View view1) {
+    private AlertDialog buildRetryDialog(Context context, View view) {
         AlertDialog dialog = null;
         try {
-            dialog = new AlertDialog.Builder(view)
+            dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(getString(R.string.no_connection))
                     .setMessage(getString(R.string.no_internet))
@@ -135,10 +135,10 @@ public class BabyLed extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             try {
-                                if (isNetworkAvailable(view)) {
-                                    setUpWebView(view1);
+                                if (isNetworkAvailable(context)) {
+                                    setUpWebView(view);
                                 } else {
-                                    buildRetryDialog(view, view1).show();
+                                    buildRetryDialog(context, view).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -264,12 +264,12 @@ public class SettingsFragment extends Fragment {
 
             // The labels follow AppCompatDelegate's values: -1 or a missing key is Auto, 2 is
             // Dark, 1 is Light. Any other stored int leaves the layout's default text.
-            if (prefs.getInt("themeOfApp", -1) == -1) {
+            if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
 
                 themeValue.setText("Auto");
-            } else if (prefs.getInt("themeOfApp", -1) == 2) {
+            } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_YES) {
                 themeValue.setText("Dark");
-            } else if (prefs.getInt("themeOfApp", -1) == 1) {
+            } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_NO) {
                 themeValue.setText("Light");
             }
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class SettingsFragment extends Fragment {
         try {
             darkTheme.setOnClickListener(new View.OnClickListener() {
 
-                private void b(DialogInterface dialog, int which) {
+                private void openPremiumScreen(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     try {
 
@@ -298,31 +298,31 @@ public class SettingsFragment extends Fragment {
                         if(!(prefs.getBoolean("purchased", false)||prefs.getBoolean("monthlySubscribed", false)||prefs.getBoolean("sixMonthSubscribed", false)) && !prefs.getBoolean("ConsumablePremiumFullApp", false))
                         {
                             // Non-premium users only get the upsell dialog. Its positive button
-                            // goes through b(), which opens the same premium screen as the Remove
+                            // goes through openPremiumScreen(), which opens the same premium screen as the Remove
                             // Ads card.
                             final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getActivity()).create();
                             alertDialog.setTitle(getString(R.string.discovered_premium));
                             alertDialog.setButton(
                                     android.app.AlertDialog.BUTTON_POSITIVE,
                                     getString(R.string.get_it_now),
-                                    (dialog, which) -> this.b(dialog, which)
+                                    (dialog, which) -> this.openPremiumScreen(dialog, which)
                             );
 
                             alertDialog.show();
 
                         }else {
                             try {
-                                if (prefs.getInt("themeOfApp", -1) == -1) {
+                                if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                                     prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_YES).apply();
                                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                     themeValue.setText("Dark");
-                                } else if (prefs.getInt("themeOfApp", -1) == 2) {
+                                } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_YES) {
                                     prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_NO).apply();
 
 
                                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                     themeValue.setText("Light");
-                                } else if (prefs.getInt("themeOfApp", -1) == 1) {
+                                } else if (prefs.getInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) == AppCompatDelegate.MODE_NIGHT_NO) {
                                     prefs.edit().putInt("themeOfApp", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM).apply();
                                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                     themeValue.setText("Auto");
@@ -403,7 +403,7 @@ public class SettingsFragment extends Fragment {
                     //notify on
                     notifyValue.setText(getString(R.string.notify_on));
                     prefs.edit().putBoolean("notification",true).apply();
-                    if (Build.VERSION.SDK_INT >= 33){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                             try {
                                 // Turning notifications on without the runtime permission resets

@@ -50,7 +50,7 @@ public class PackListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pack_details);
 
         //get the sharedPreferences file, package name as a file name by using getSharedPreferences(.....) and store it in prefs variable which is declared in PackListActivity class.
-        prefs = getSharedPreferences(getPackageName(),0);
+        prefs = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE);
 
         // The caller must put a Pack under "pack_extra". The adapter setup at the end of onCreate
         // is outside any try, so it needs a non-null pack.
@@ -101,7 +101,7 @@ public class PackListActivity extends AppCompatActivity {
                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect exists from API 26. Older devices use vibrate(long) with the
                     // same 35 ms pulse.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if(vibrator!=null)vibrator.vibrate(VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         if(vibrator!=null)vibrator.vibrate(35);
