@@ -2573,7 +2573,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             if(appUpdateManager !=null) {
                 appUpdateManager
                         .getAppUpdateInfo()
-                        .addOnSuccessListener(appUpdateInfo -> onUpdateDownloaded(appUpdateInfo));
+                        .addOnSuccessListener(appUpdateInfo -> resumeUpdateInProgress(appUpdateInfo));
             }
         }
         catch (Exception exception){
@@ -2620,7 +2620,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    private void onUpdateDownloaded(AppUpdateInfo appUpdateInfo) {
+    private void resumeUpdateInProgress(AppUpdateInfo appUpdateInfo) {
         try {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 167);

@@ -81,8 +81,8 @@ public class SearchFragment extends Fragment {
             noResultsView = rootView.findViewById(R.id.noresults);
 
             // A span count of 1 gives a single column.
-            final GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 1);
-            resultsList.setLayoutManager(linearLayoutManager);
+            final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+            resultsList.setLayoutManager(layoutManager);
             try {
                 // An empty query matches every tag, since contains("") is always true, so the list
                 // starts full.

@@ -570,18 +570,18 @@ public class NewHome extends Fragment {
      * checking reports the network as available.
      */
     public boolean isNetworkAvailable(Context context) {
-        boolean haveConnectedWifi = true;
+        boolean networkAvailable = true;
         try {
             ConnectivityManager cm = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo == null || !netInfo.isConnected()) {
-                haveConnectedWifi = false;
+                networkAvailable = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return haveConnectedWifi;
+        return networkAvailable;
     }
 
     /**
